@@ -23,6 +23,13 @@ import com.pelvavex.photosuit.LocalBaseActivity;
 import com.pelvavex.photosuit.MyApplication;
 import com.pelvavex.photosuit.R;
 import com.pelvavex.photosuit.api.RequestFactory;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
 import com.pelvavex.photosuit.dialog.AlertHelper;
 import com.pelvavex.photosuit.util.AppUtils;
 import com.pelvavex.photosuit.util.PrefKeys;
@@ -35,7 +42,7 @@ public class DashboardActivity extends LocalBaseActivity {
 	String actionPick = Intent.ACTION_PICK;
 	TextView titleText;
 	private AlertHelper alertHelper = new AlertHelper();
-	private com.pelvavex.photosuit.aq.a requestClient;
+	private AsyncHttpClient requestClient;
 	/**
 	 * Passed to buildImageUrl as the requested image size.
 	 */
@@ -291,32 +298,32 @@ public class DashboardActivity extends LocalBaseActivity {
 				imageView1.invalidate();
 				imageView1.setImageResource(R.drawable.home_bg);
 				imageView1.setTag(null);
-				imageLoader.a(imageView1);
+				imageLoader.cancelDisplayTask(imageView1);
 				//
 				imageView2.invalidate();
 				imageView2.setImageResource(R.drawable.home_bg);
 				imageView2.setTag(null);
-				imageLoader.a(imageView2);
+				imageLoader.cancelDisplayTask(imageView2);
 				//
 				imageView3.invalidate();
 				imageView3.setImageResource(R.drawable.home_bg);
 				imageView3.setTag(null);
-				imageLoader.a(imageView3);
+				imageLoader.cancelDisplayTask(imageView3);
 				//
 				imageView4.invalidate();
 				imageView4.setImageResource(R.drawable.home_bg);
 				imageView4.setTag(null);
-				imageLoader.a(imageView4);
+				imageLoader.cancelDisplayTask(imageView4);
 				//
 				imageView5.invalidate();
 				imageView5.setImageResource(R.drawable.home_bg);
 				imageView5.setTag(null);
-				imageLoader.a(imageView5);
+				imageLoader.cancelDisplayTask(imageView5);
 				//
 				imageView6.invalidate();
 				imageView6.setImageResource(R.drawable.home_bg);
 				imageView6.setTag(null);
-				imageLoader.a(imageView6);
+				imageLoader.cancelDisplayTask(imageView6);
 				//
 				setLoadingIndicator1(false);
 				setLoadingIndicator2(false);
@@ -354,19 +361,19 @@ public class DashboardActivity extends LocalBaseActivity {
 					}
 				}
 				// Offset and count go as strings: page 2 sends offset "12" and count "6".
-				com.pelvavex.photosuit.aq.o params = RequestFactory.buildAuthParams(
+				RequestParams params = RequestFactory.buildAuthParams(
 						getActivity(), "" + String.valueOf(pageSize * currentPage),
 						"" + String.valueOf(pageSize));
 				if (requestClient != null) {
-					requestClient.a(getActivity());
+					requestClient.cancelRequests(getActivity(), true);
 				}
-				requestClient = new com.pelvavex.photosuit.aq.a();
-				requestClient.b();
-				requestClient.a();
+				requestClient = new AsyncHttpClient();
+				requestClient.clearCredentialsProvider();
+				requestClient.removeAllHeaders();
 				String HEADER_USER_AGENT = AppUtils.loadString(getActivity(),
 						"User_Agent", "");
-				requestClient.a(HEADER_USER_AGENT);
-				requestClient.a(getActivity(),
+				requestClient.setUserAgent(HEADER_USER_AGENT);
+				requestClient.post(getActivity(),
 						RequestFactory.getServiceUrl(), params,
 						new PageLoadCallback(ppageNumber));
 			} catch (Exception e) {
@@ -397,10 +404,10 @@ public class DashboardActivity extends LocalBaseActivity {
 				imageView1.setTag(imageDataList.get(startindex));
 				// Each slot is filled only if the list reaches its index, so on a short last page
 				// the remaining slots keep the placeholder.
-				com.pelvavex.photosuit.ax.d imgLoader1 = this.imageLoader;
-				imgLoader1.a(RequestFactory.buildImageUrl(
+				ImageLoader imgLoader1 = this.imageLoader;
+				imgLoader1.displayImage(RequestFactory.buildImageUrl(
 						imageDataList.get(startindex), imageSize, false),
-						imageView1, new com.pelvavex.photosuit.be.a() {
+						imageView1, new ImageLoadingListener() {
 
 							@Override
 							public void onLoadingStarted(String imageUri,
@@ -410,11 +417,11 @@ public class DashboardActivity extends LocalBaseActivity {
 
 							@Override
 							public void onLoadingFailed(String imageUri,
-									View view, com.pelvavex.photosuit.ay.b failReason) {
+									View view, FailReason failReason) {
 								setLoadingIndicator1(false);
 								// Retry once without a listener
-								com.pelvavex.photosuit.ax.d imgLoader = imageLoader;
-								imgLoader.a(
+								ImageLoader imgLoader = imageLoader;
+								imgLoader.displayImage(
 										RequestFactory.buildImageUrl(
 												imageDataList
 														.get(startindex),
@@ -436,10 +443,10 @@ public class DashboardActivity extends LocalBaseActivity {
 			}
 			if (imageDataList.size() > (startindex + 1)) {
 				imageView2.setTag(imageDataList.get(startindex + 1));
-				com.pelvavex.photosuit.ax.d imgLoader1 = this.imageLoader;
-				imgLoader1.a(RequestFactory.buildImageUrl(
+				ImageLoader imgLoader1 = this.imageLoader;
+				imgLoader1.displayImage(RequestFactory.buildImageUrl(
 						imageDataList.get(startindex + 1), imageSize, false),
-						imageView2, new com.pelvavex.photosuit.be.a() {
+						imageView2, new ImageLoadingListener() {
 
 							@Override
 							public void onLoadingStarted(String imageUri,
@@ -449,10 +456,10 @@ public class DashboardActivity extends LocalBaseActivity {
 
 							@Override
 							public void onLoadingFailed(String imageUri,
-									View view, com.pelvavex.photosuit.ay.b failReason) {
+									View view, FailReason failReason) {
 								setLoadingIndicator2(false);
-								com.pelvavex.photosuit.ax.d imgLoader = imageLoader;
-								imgLoader.a(
+								ImageLoader imgLoader = imageLoader;
+								imgLoader.displayImage(
 										RequestFactory
 												.buildImageUrl(
 														imageDataList
@@ -476,10 +483,10 @@ public class DashboardActivity extends LocalBaseActivity {
 			}
 			if (imageDataList.size() > (startindex + 2)) {
 				imageView3.setTag(imageDataList.get(startindex + 2));
-				com.pelvavex.photosuit.ax.d imgLoader1 = this.imageLoader;
-				imgLoader1.a(RequestFactory.buildImageUrl(
+				ImageLoader imgLoader1 = this.imageLoader;
+				imgLoader1.displayImage(RequestFactory.buildImageUrl(
 						imageDataList.get(startindex + 2), imageSize, false),
-						imageView3, new com.pelvavex.photosuit.be.a() {
+						imageView3, new ImageLoadingListener() {
 
 							@Override
 							public void onLoadingStarted(String imageUri,
@@ -489,10 +496,10 @@ public class DashboardActivity extends LocalBaseActivity {
 
 							@Override
 							public void onLoadingFailed(String imageUri,
-									View view, com.pelvavex.photosuit.ay.b failReason) {
+									View view, FailReason failReason) {
 								setLoadingIndicator3(false);
-								com.pelvavex.photosuit.ax.d imgLoader = imageLoader;
-								imgLoader.a(
+								ImageLoader imgLoader = imageLoader;
+								imgLoader.displayImage(
 										RequestFactory
 												.buildImageUrl(
 														imageDataList
@@ -516,10 +523,10 @@ public class DashboardActivity extends LocalBaseActivity {
 			}
 			if (imageDataList.size() > (startindex + 3)) {
 				imageView4.setTag(imageDataList.get(startindex + 3));
-				com.pelvavex.photosuit.ax.d imgLoader1 = this.imageLoader;
-				imgLoader1.a(RequestFactory.buildImageUrl(
+				ImageLoader imgLoader1 = this.imageLoader;
+				imgLoader1.displayImage(RequestFactory.buildImageUrl(
 						imageDataList.get(startindex + 3), imageSize, false),
-						imageView4, new com.pelvavex.photosuit.be.a() {
+						imageView4, new ImageLoadingListener() {
 
 							@Override
 							public void onLoadingStarted(String imageUri,
@@ -529,10 +536,10 @@ public class DashboardActivity extends LocalBaseActivity {
 
 							@Override
 							public void onLoadingFailed(String imageUri,
-									View view, com.pelvavex.photosuit.ay.b failReason) {
+									View view, FailReason failReason) {
 								setLoadingIndicator4(false);
-								com.pelvavex.photosuit.ax.d imgLoader = imageLoader;
-								imgLoader.a(
+								ImageLoader imgLoader = imageLoader;
+								imgLoader.displayImage(
 										RequestFactory
 												.buildImageUrl(
 														imageDataList
@@ -556,10 +563,10 @@ public class DashboardActivity extends LocalBaseActivity {
 			}
 			if (imageDataList.size() > (startindex + 4)) {
 				imageView5.setTag(imageDataList.get(startindex + 4));
-				com.pelvavex.photosuit.ax.d imgLoader1 = this.imageLoader;
-				imgLoader1.a(RequestFactory.buildImageUrl(
+				ImageLoader imgLoader1 = this.imageLoader;
+				imgLoader1.displayImage(RequestFactory.buildImageUrl(
 						imageDataList.get(startindex + 4), imageSize, false),
-						imageView5, new com.pelvavex.photosuit.be.a() {
+						imageView5, new ImageLoadingListener() {
 
 							@Override
 							public void onLoadingStarted(String imageUri,
@@ -569,10 +576,10 @@ public class DashboardActivity extends LocalBaseActivity {
 
 							@Override
 							public void onLoadingFailed(String imageUri,
-									View view, com.pelvavex.photosuit.ay.b failReason) {
+									View view, FailReason failReason) {
 								setLoadingIndicator5(false);
-								com.pelvavex.photosuit.ax.d imgLoader = imageLoader;
-								imgLoader.a(
+								ImageLoader imgLoader = imageLoader;
+								imgLoader.displayImage(
 										RequestFactory
 												.buildImageUrl(
 														imageDataList
@@ -596,10 +603,10 @@ public class DashboardActivity extends LocalBaseActivity {
 			}
 			if (imageDataList.size() > (startindex + 5)) {
 				imageView6.setTag(imageDataList.get(startindex + 5));
-				com.pelvavex.photosuit.ax.d imgLoader1 = this.imageLoader;
-				imgLoader1.a(RequestFactory.buildImageUrl(
+				ImageLoader imgLoader1 = this.imageLoader;
+				imgLoader1.displayImage(RequestFactory.buildImageUrl(
 						imageDataList.get(startindex + 5), imageSize, false),
-						imageView6, new com.pelvavex.photosuit.be.a() {
+						imageView6, new ImageLoadingListener() {
 
 							@Override
 							public void onLoadingStarted(String imageUri,
@@ -609,10 +616,10 @@ public class DashboardActivity extends LocalBaseActivity {
 
 							@Override
 							public void onLoadingFailed(String imageUri,
-									View view, com.pelvavex.photosuit.ay.b failReason) {
+									View view, FailReason failReason) {
 								setLoadingIndicator6(false);
-								com.pelvavex.photosuit.ax.d imgLoader = imageLoader;
-								imgLoader.a(
+								ImageLoader imgLoader = imageLoader;
+								imgLoader.displayImage(
 										RequestFactory
 												.buildImageUrl(
 														imageDataList
@@ -641,7 +648,7 @@ public class DashboardActivity extends LocalBaseActivity {
 	 * Request callback for one page load. It remembers the direction of the page change so that
 	 * replies without images can undo it.
 	 */
-	private final class PageLoadCallback extends com.pelvavex.photosuit.aq.c {
+	private final class PageLoadCallback extends AsyncHttpResponseHandler {
 		private int ppageNumber;
 
 		public PageLoadCallback(int pPageNumber) {
@@ -664,13 +671,13 @@ public class DashboardActivity extends LocalBaseActivity {
         }
 
 		@Override
-		public void onSuccess(int statusCode, com.pelvavex.photosuit.bh.e[] headers, byte[] responseBody) {
+		public void onSuccess(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
 			try {
 				String respose = new String(responseBody, "UTF-8");
 				// An empty body changes nothing and skips showImages, so the slots stay as
 				// placeholders.
 				if (respose.length() > 0) {
-					Type listType = new com.pelvavex.photosuit.al.a<Category>() {
+					Type listType = new TypeToken<Category>() {
 					}.getType();
 					Gson gson = new Gson();
 					Category category = (Category) gson.fromJson(
@@ -762,7 +769,7 @@ public class DashboardActivity extends LocalBaseActivity {
 		 * Only the dialog is closed here; currentPage keeps the step taken in changePage.
 		 */
 		@Override
-		public void onFailure(int statusCode, com.pelvavex.photosuit.bh.e[] headers, byte[] responseBody,
+		public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody,
 				Throwable error) {
 			try {
 				try {

@@ -24,15 +24,15 @@ import com.pelvavex.photosuit.LocalBaseActivity;
 import com.pelvavex.photosuit.MyApplication;
 import com.pelvavex.photosuit.R;
 import com.pelvavex.photosuit.api.RequestFactory;
-import com.pelvavex.photosuit.assist.FailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.pelvavex.photosuit.dialog.AlertHelper;
 import com.pelvavex.photosuit.download.DownloadImageTask;
 import com.pelvavex.photosuit.download.DownloadListener;
-import com.pelvavex.photosuit.header.HttpHeader;
-import com.pelvavex.photosuit.http.AsyncHttpResponseHandler;
-import com.pelvavex.photosuit.http.HttpRequestClient;
-import com.pelvavex.photosuit.http.RequestParams;
-import com.pelvavex.photosuit.listener.ImageLoadingListener;
+import cz.msebera.android.httpclient.Header;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.pelvavex.photosuit.util.AdConfig;
 import com.pelvavex.photosuit.util.AppUtils;
 import com.pelvavex.photosuit.util.PrefKeys;
@@ -55,7 +55,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
     private AlertHelper dialogs = new AlertHelper();
     private boolean imageLoaded = false;
     private ArrayList<ImageData> imageList = new ArrayList<>();
-    private HttpRequestClient apiRequest;
+    private AsyncHttpClient apiRequest;
     boolean handleImage = false;
     /**
      * Index of the current image in imageList. It moves only by one per tap, which keeps it in
@@ -342,15 +342,15 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
                         // Any earlier page request is cancelled first, so only the newest reply
                         // reaches CategoryResponseHandler.
                         if (apiRequest != null) {
-                            apiRequest.cancelRequests(getActivity());
+                            apiRequest.cancelRequests(getActivity(), true);
                         }
-                        apiRequest = new HttpRequestClient();
-                        apiRequest.initConnection();
-                        apiRequest.initHeaders();
+                        apiRequest = new AsyncHttpClient();
+                        apiRequest.clearCredentialsProvider();
+                        apiRequest.removeAllHeaders();
                         // The user agent comes from the stored "User_Agent" string, empty if none
                         // was saved.
                         apiRequest.setUserAgent(AppUtils.loadString(getActivity(), "User_Agent", ""));
-                        apiRequest.sendRequest(getActivity(), RequestFactory.getFileDirUrl(), params,
+                        apiRequest.post(getActivity(), RequestFactory.getFileDirUrl(), params,
                                 new CategoryResponseHandler());
                     } catch (Exception e) {
                     }
@@ -367,7 +367,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
         super.onDestroy();
         try {
             if (photoViewAttacher != null) {
-                photoViewAttacher.a();
+                photoViewAttacher.cleanup();
             }
         } catch (Exception e) {
         }
@@ -375,7 +375,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
             // Cancelling the pending page request keeps its callbacks from touching views of a
             // destroyed activity.
             if (apiRequest != null) {
-                apiRequest.cancelRequests(getActivity());
+                apiRequest.cancelRequests(getActivity(), true);
                 apiRequest = null;
             }
         } catch (Exception e) {
@@ -434,7 +434,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
         }
 
         @Override
-        public void onSuccess(int i, HttpHeader[] headers, byte[] bytes) {
+        public void onSuccess(int i, Header[] headers, byte[] bytes) {
             try {
                 String response = new String(bytes, "UTF-8");
                 if (response.length() > 0) {
@@ -518,7 +518,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
         }
 
         @Override
-        public void onFailure(int statusCode, HttpHeader[] headers,
+        public void onFailure(int statusCode, Header[] headers,
                               byte[] errorResponse, Throwable e) {
             try {
                 setProgress(false);
@@ -554,7 +554,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
             public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
                 try {
                     setProgress(false);
-                    photoViewAttacher.e();
+                    photoViewAttacher.update();
                     // Buttons are re-enabled only here and in the page handler's onFinish. A
                     // failed load leaves download and wallpaper disabled.
                     imageLoaded = true;
@@ -656,7 +656,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
     DownloadListener downloadListener = new DownloadListener() {
 
         @Override
-        public void onDownloadFinished(Boolean isSuccess, MyQueue downloadQue) {
+        public void onDownloadComplete(Boolean isSuccess, MyQueue downloadQue) {
             // A failed download changes nothing: no icon update, no message.
             if (isSuccess) {
                 String existingFilePath = AppUtils.findFilePath(downloadQue.photo.id);
@@ -793,7 +793,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
                     // On a real connectivity change the stored flag is updated, any dialog is
                     // dismissed, and the viewer closes with result code 9876 for the caller to
                     // handle.
-                    setResult(9876, returnIntent);
+                    ImageDetailsDashActivity.this.setResult(9876, returnIntent);
                     finish();
                 }
             }

@@ -23,8 +23,8 @@ import com.android.objects.MyQueue;
 import com.google.gson.Gson;
 import com.pelvavex.photosuit.LocalBaseActivity;
 import com.pelvavex.photosuit.R;
-import com.pelvavex.photosuit.assist.FailReason;
-import com.pelvavex.photosuit.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.pelvavex.photosuit.dialog.AlertHelper;
 import com.pelvavex.photosuit.download.DownloadImageTask;
 import com.pelvavex.photosuit.download.DownloadListener;
@@ -351,7 +351,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
 			} else if (view == shareFrame) {
 				if (AppUtils.hasFileContaining(currentImage.id)) {
 					String path = AppUtils.findFilePath(currentImage.id);
-					AdConfig.shareFile(getActivity(), path);
+					AdConfig.shareImage(getActivity(), path);
 				} else {
 					// Downloads first; downloadListener shares the file once the download
 					// completes.
@@ -402,7 +402,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
 							Bitmap loadedImage) {
 						try {
 							setProgress(false);
-							photoViewAttacher.e();
+							photoViewAttacher.update();
 							imageLoaded = true;
 							enableActions();
 							// Greys out next or previous at the ends of the list. They become
@@ -491,7 +491,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
 					openSetAsChooser(filePath);
 				} else {
 					if (myQueue.isShare) {
-						AdConfig.shareFile(getActivity(), filePath);
+						AdConfig.shareImage(getActivity(), filePath);
 					} else {
 						dialogHelper.showMessage((Context) getActivity(),
 								getString(R.string.Downloaded_successfully));

@@ -17,9 +17,10 @@ import com.google.gson.Gson;
 import com.pelvavex.photosuit.LocalBaseActivity;
 import com.pelvavex.photosuit.R;
 import com.pelvavex.photosuit.api.RequestFactory;
-import com.pelvavex.photosuit.ay.b;
-import com.pelvavex.photosuit.be.a;
-import com.pelvavex.photosuit.dialog.DialogHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.pelvavex.photosuit.dialog.AlertHelper;
 import com.pelvavex.photosuit.util.AdConfig;
 import com.pelvavex.photosuit.util.AppUtils;
 
@@ -37,7 +38,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
     private AVLoadingIndicatorView progressBar1, progressBar2, progressBar3, progressBar4, progressBar5, progressBar6;
 
     private String className = getClass().getSimpleName();
-    private DialogHelper dialogHelper;
+    private AlertHelper dialogHelper;
 
     int thumbnailSize = 720;
 
@@ -53,7 +54,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
     private int totalImages = 0;
 
     public MyGalleryActivity() {
-        this.dialogHelper = new DialogHelper();
+        this.dialogHelper = new AlertHelper();
     }
 
 
@@ -141,7 +142,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
             public void run() {
                 imageDataList.clear();
                 if (canReadWritePermission()) {
-                    imageDataList.addAll(AppUtils.getDownloadedImages());
+                    imageDataList.addAll(AppUtils.listImageFiles());
                     // -2 keeps the current page and only reloads it
                     changePage(-2);
                     if (imageDataList != null && imageDataList.isEmpty()) {
@@ -181,7 +182,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
             // Every page change first requires a network connection. Without one, only the dialog
             // is shown and the page stays where it is.
             if (!AppUtils.isNetworkAvailable(getActivity())) {
-                dialogHelper.showDialog(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+                dialogHelper.showAlert(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
                 return;
             }
             // A zero total means no page has been drawn with images, so both buttons are ignored.
@@ -244,27 +245,27 @@ public class MyGalleryActivity extends LocalBaseActivity {
             // A null tag marks an empty slot. imageClickListener ignores views without a tag, so
             // blank cells on a partial last page do nothing when tapped.
             firstImage.setTag(null);
-            imageLoader.a(firstImage);
+            imageLoader.cancelDisplayTask(firstImage);
             secondImage.invalidate();
             secondImage.setImageResource(R.drawable.home_bg);
             secondImage.setTag(null);
-            imageLoader.a(secondImage);
+            imageLoader.cancelDisplayTask(secondImage);
             thirdImage.invalidate();
             thirdImage.setImageResource(R.drawable.home_bg);
             thirdImage.setTag(null);
-            imageLoader.a(thirdImage);
+            imageLoader.cancelDisplayTask(thirdImage);
             fourthImage.invalidate();
             fourthImage.setImageResource(R.drawable.home_bg);
             fourthImage.setTag(null);
-            imageLoader.a(fourthImage);
+            imageLoader.cancelDisplayTask(fourthImage);
             fifthImage.invalidate();
             fifthImage.setImageResource(R.drawable.home_bg);
             fifthImage.setTag(null);
-            imageLoader.a(fifthImage);
+            imageLoader.cancelDisplayTask(fifthImage);
             sixthImage.invalidate();
             sixthImage.setImageResource(R.drawable.home_bg);
             sixthImage.setTag(null);
-            imageLoader.a(sixthImage);
+            imageLoader.cancelDisplayTask(sixthImage);
 
             setProgressBar1Visible(false);
             setProgressBar2Visible(false);
@@ -326,7 +327,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
                     // The callbacks capture start from this call. A failed load retries once
                     // without a listener, so a retry never triggers another retry and leaves the
                     // progress bar hidden.
-                    imageLoader.a(RequestFactory.buildImageUrl(imageDataList.get(start), thumbnailSize, true), firstImage, new a() {
+                    imageLoader.displayImage(RequestFactory.buildImageUrl(imageDataList.get(start), thumbnailSize, true), firstImage, new ImageLoadingListener() {
 
                         @Override
                         public void onLoadingStarted(String s, View view) {
@@ -334,9 +335,9 @@ public class MyGalleryActivity extends LocalBaseActivity {
                         }
 
                         @Override
-                        public void onLoadingFailed(String s, View view, b failReason) {
+                        public void onLoadingFailed(String s, View view, FailReason failReason) {
                             setProgressBar1Visible(false);
-                            imageLoader.a(RequestFactory.buildImageUrl(imageDataList.get(start), thumbnailSize, true), firstImage);
+                            imageLoader.displayImage(RequestFactory.buildImageUrl(imageDataList.get(start), thumbnailSize, true), firstImage);
 
                         }
 
@@ -354,7 +355,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
 
                 if (imageDataList.size() > start + 1) {
                     secondImage.setTag(imageDataList.get(start + 1));
-                    imageLoader.a(RequestFactory.buildImageUrl(imageDataList.get(start + 1), thumbnailSize, true), secondImage, new a() {
+                    imageLoader.displayImage(RequestFactory.buildImageUrl(imageDataList.get(start + 1), thumbnailSize, true), secondImage, new ImageLoadingListener() {
 
                         @Override
                         public void onLoadingStarted(String s, View view) {
@@ -362,9 +363,9 @@ public class MyGalleryActivity extends LocalBaseActivity {
                         }
 
                         @Override
-                        public void onLoadingFailed(String s, View view, b failReason) {
+                        public void onLoadingFailed(String s, View view, FailReason failReason) {
                             setProgressBar2Visible(false);
-                            imageLoader.a(RequestFactory.buildImageUrl(imageDataList.get(start + 1), thumbnailSize, true), secondImage);
+                            imageLoader.displayImage(RequestFactory.buildImageUrl(imageDataList.get(start + 1), thumbnailSize, true), secondImage);
                         }
 
                         @Override
@@ -381,7 +382,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
                 }
                 if (imageDataList.size() > start + 2) {
                     thirdImage.setTag(imageDataList.get(start + 2));
-                    imageLoader.a(RequestFactory.buildImageUrl(imageDataList.get(start + 2), thumbnailSize, true), thirdImage, new a() {
+                    imageLoader.displayImage(RequestFactory.buildImageUrl(imageDataList.get(start + 2), thumbnailSize, true), thirdImage, new ImageLoadingListener() {
 
                         @Override
                         public void onLoadingStarted(String s, View view) {
@@ -389,9 +390,9 @@ public class MyGalleryActivity extends LocalBaseActivity {
                         }
 
                         @Override
-                        public void onLoadingFailed(String s, View view, b failReason) {
+                        public void onLoadingFailed(String s, View view, FailReason failReason) {
                             setProgressBar3Visible(false);
-                            imageLoader.a(RequestFactory.buildImageUrl(imageDataList.get(start + 2), thumbnailSize, true), thirdImage);
+                            imageLoader.displayImage(RequestFactory.buildImageUrl(imageDataList.get(start + 2), thumbnailSize, true), thirdImage);
                         }
 
                         @Override
@@ -407,7 +408,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
                 }
                 if (imageDataList.size() > start + 3) {
                     fourthImage.setTag(imageDataList.get(start + 3));
-                    imageLoader.a(RequestFactory.buildImageUrl(imageDataList.get(start + 3), thumbnailSize, true), fourthImage, new a() {
+                    imageLoader.displayImage(RequestFactory.buildImageUrl(imageDataList.get(start + 3), thumbnailSize, true), fourthImage, new ImageLoadingListener() {
 
                         @Override
                         public void onLoadingStarted(String s, View view) {
@@ -415,9 +416,9 @@ public class MyGalleryActivity extends LocalBaseActivity {
                         }
 
                         @Override
-                        public void onLoadingFailed(String s, View view, b failReason) {
+                        public void onLoadingFailed(String s, View view, FailReason failReason) {
                             setProgressBar4Visible(false);
-                            imageLoader.a(RequestFactory.buildImageUrl(imageDataList.get(start + 3), thumbnailSize, true), fourthImage);
+                            imageLoader.displayImage(RequestFactory.buildImageUrl(imageDataList.get(start + 3), thumbnailSize, true), fourthImage);
                         }
 
                         @Override
@@ -434,7 +435,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
 
                 if (imageDataList.size() > start + 4) {
                     fifthImage.setTag(imageDataList.get(start + 4));
-                    imageLoader.a(RequestFactory.buildImageUrl(imageDataList.get(start + 4), thumbnailSize, true), fifthImage, new a() {
+                    imageLoader.displayImage(RequestFactory.buildImageUrl(imageDataList.get(start + 4), thumbnailSize, true), fifthImage, new ImageLoadingListener() {
 
                         @Override
                         public void onLoadingStarted(String s, View view) {
@@ -442,9 +443,9 @@ public class MyGalleryActivity extends LocalBaseActivity {
                         }
 
                         @Override
-                        public void onLoadingFailed(String s, View view, b failReason) {
+                        public void onLoadingFailed(String s, View view, FailReason failReason) {
                             setProgressBar5Visible(false);
-                            imageLoader.a(RequestFactory.buildImageUrl(imageDataList.get(start + 4), thumbnailSize, true), fifthImage);
+                            imageLoader.displayImage(RequestFactory.buildImageUrl(imageDataList.get(start + 4), thumbnailSize, true), fifthImage);
                         }
 
                         @Override
@@ -461,7 +462,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
                 if (imageDataList.size() > start + 5) {
                     sixthImage.setTag(imageDataList.get(start + 5));
 
-                    imageLoader.a(RequestFactory.buildImageUrl(imageDataList.get(start + 5), thumbnailSize, true), sixthImage, new a() {
+                    imageLoader.displayImage(RequestFactory.buildImageUrl(imageDataList.get(start + 5), thumbnailSize, true), sixthImage, new ImageLoadingListener() {
 
                         @Override
                         public void onLoadingStarted(String s, View view) {
@@ -469,9 +470,9 @@ public class MyGalleryActivity extends LocalBaseActivity {
                         }
 
                         @Override
-                        public void onLoadingFailed(String s, View view, b failReason) {
+                        public void onLoadingFailed(String s, View view, FailReason failReason) {
                             setProgressBar6Visible(false);
-                            imageLoader.a(RequestFactory.buildImageUrl(imageDataList.get(start + 5), thumbnailSize, true), sixthImage);
+                            imageLoader.displayImage(RequestFactory.buildImageUrl(imageDataList.get(start + 5), thumbnailSize, true), sixthImage);
                         }
 
                         @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.android.objects.CategoryAllDatInfoClass;
 import com.pelvavex.photosuit.R;
-import com.pelvavex.photosuit.imaging.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvavex.photosuit.api.RequestFactory;
 import com.pelvavex.photosuit.util.AppUtils;
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.android.objects.CategoryInfoClass;
 import com.pelvavex.photosuit.R;
-import com.pelvavex.photosuit.imaging.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvavex.photosuit.api.RequestFactory;
 
 import java.util.ArrayList;

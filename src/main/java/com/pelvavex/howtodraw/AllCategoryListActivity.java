@@ -15,10 +15,10 @@ import com.google.gson.Gson;
 import com.pelvavex.adapter.AllCategoryListAdpater;
 import com.pelvavex.photosuit.LocalBaseActivity;
 import com.pelvavex.photosuit.R;
-import com.pelvavex.photosuit.reflect.GsonTypeToken;
-import com.pelvavex.photosuit.httpclient.HttpRequestClient;
-import com.pelvavex.photosuit.imageloader.ImageLoader;
-import com.pelvavex.photosuit.httpcore.HttpHeader;
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.AsyncHttpClient;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import cz.msebera.android.httpclient.Header;
 import com.pelvavex.photosuit.api.RequestFactory;
 import com.pelvavex.photosuit.api.ResponseHandler;
 import com.pelvavex.photosuit.api.StringDecoder;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
 public class AllCategoryListActivity extends LocalBaseActivity {
     private String TAG = "AllCategoryListActivity";
     private MaterialProgressDialog materialProgressDialog;
-    private HttpRequestClient asynchttpclient;
+    private AsyncHttpClient asynchttpclient;
     private ArrayList<CategoryAllDatInfoClass> dataCategory = new ArrayList<>();
     private RecyclerView lstlist;
     public ImageLoader imageLoader;
@@ -90,7 +90,7 @@ public class AllCategoryListActivity extends LocalBaseActivity {
                     // first and the next screen starts only after the ad is dismissed.
                     clearAdView(true);
                     Gson gson = new Gson();
-                    Type type = new GsonTypeToken<CategoryAllDatInfoClass>() {
+                    Type type = new TypeToken<CategoryAllDatInfoClass>() {
                     }.getType();
                     String result = gson.toJson(categoryAllDatInfoClass, type);
                     Log.e(TAG, "categoryAllDatInfoClass:" + result);
@@ -140,9 +140,9 @@ public class AllCategoryListActivity extends LocalBaseActivity {
                 // Cancels the previous client's requests before replacing it, so the older handler
                 // is asked to stop before a new one is attached.
                 if (asynchttpclient != null) {
-                    asynchttpclient.cancelRequests(getActivity());
+                    asynchttpclient.cancelRequests(getActivity(), true);
                 }
-                asynchttpclient = new HttpRequestClient();
+                asynchttpclient = new AsyncHttpClient();
                 com.pelvavex.photosuit.util.AppUtils.requestWithUserAgent(getActivity(), asynchttpclient);
                 new StringDecoder();
                 // The URL is the stored "base_url" preference, falling back to
@@ -172,7 +172,7 @@ public class AllCategoryListActivity extends LocalBaseActivity {
         }
 
         @Override
-        public void onFailureResponce(int statusCode, HttpHeader[] headers, byte[] responseBody, Throwable error) {
+        public void onFailureResponce(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
             // Hides the progress indicator on failure. The list stays empty and no message is
             // shown.
             AllCategoryListActivity.this.setProgress(false);
@@ -180,7 +180,7 @@ public class AllCategoryListActivity extends LocalBaseActivity {
 
 
         @Override
-        public void onSuccessResponce(int statusCode,  HttpHeader[] headers, byte[] responseBody) {
+        public void onSuccessResponce(int statusCode,  Header[] headers, byte[] responseBody) {
 
             try {
                 // An empty body, a statuscode other than 1, or any parse exception leaves the list
@@ -189,7 +189,7 @@ public class AllCategoryListActivity extends LocalBaseActivity {
 
                 if (result.length() > 0) {
                     Gson gson = new Gson();
-                    Type type = new GsonTypeToken<CategoryAllDataResponceClass>() {
+                    Type type = new TypeToken<CategoryAllDataResponceClass>() {
                     }.getType();
                     CategoryAllDataResponceClass categoryAllDataResponceClass = gson.fromJson(result, type);
                     if (categoryAllDataResponceClass != null && categoryAllDataResponceClass.statuscode == 1) {

@@ -18,8 +18,8 @@ import com.google.gson.Gson;
 import com.pelvavex.adapter.CategoryListAdpater;
 import com.pelvavex.photosuit.LocalBaseActivity;
 import com.pelvavex.photosuit.R;
-import com.pelvavex.photosuit.reflect.GsonTypeToken;
-import com.pelvavex.photosuit.imageloader.ImageLoader;
+import com.google.gson.reflect.TypeToken;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvavex.photosuit.util.AdManager;
 import com.pelvavex.photosuit.util.AppUtils;
 import com.pelvavex.photosuit.util.PrefKeys;
@@ -119,7 +119,7 @@ public class CategoryListActivity extends LocalBaseActivity {
             if (categoryInfoClass != null) {
                 clearAdView(true);
                 Gson gson = new Gson();
-                Type type = new GsonTypeToken<CategoryInfoClass>() {
+                Type type = new TypeToken<CategoryInfoClass>() {
                 }.getType();
                 String result = gson.toJson(categoryInfoClass, type);
                 Log.e(TAG, "categoryInfoClass:" + result);
@@ -217,16 +217,16 @@ public class CategoryListActivity extends LocalBaseActivity {
                     String result = bundle.getString(getActivity().getPackageName() + ".SPLASH_DATA");
                     if (result != null && result.length() > 0) {
                         Gson gson = new Gson();
-                        Type type = new GsonTypeToken<ResponceData>() {
+                        Type type = new TypeToken<ResponceData>() {
                         }.getType();
                         ResponceData responceData = gson.fromJson(result, type);
                         if (responceData != null && responceData.statuscode == 1) {
                             if (responceData.meta_values != null) {
                                 // The update dialog appears only when update_app is 1 or 2 and the
                                 // server's current_version_code is higher than the installed
-                                // version code. update_app is passed on to showUpdateAlert.
+                                // version code. update_app is passed on to showUpdateDialog.
                                 if (responceData != null && (responceData.meta_values.update_app == 1 || responceData.meta_values.update_app == 2) && responceData.meta_values.current_version_code > AppUtils.getVersionCode(getActivity())) {
-                                    alert.showUpdateAlert(getActivity(), responceData.meta_values.update_app, responceData.meta_values.update_url);
+                                    alert.showUpdateDialog(getActivity(), responceData.meta_values.update_app, responceData.meta_values.update_url);
                                 }
                             }
                         } else if (responceData != null && responceData.statuscode == 3) {

@@ -29,7 +29,7 @@ public class BlogWebview extends LocalBaseActivity {
         if (AppUtils.isNetworkAvailable(getActivity())) {
             startLoadAdd(R.id.adLayout);
         } else {
-            alert.a(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
+            alert.showAlert(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
         }
         // nextInt(High - Low) is nextInt(5), which returns 0..4, so Result falls in 45..49 and
         // never equals High.

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.app.wallpaper.DashboardActivity;
-import com.pelvavex.howtodraw.MainActivity;
+import com.pelvavex.howtodraw.AllCategoryListActivity;
 import com.pelvavex.photosuit.util.AdConfig;
 import com.pelvavex.photosuit.util.AdManager;
 import com.pelvavex.photosuit.util.AppUtils;
@@ -155,7 +155,7 @@ public class DashActivity extends LocalBaseActivity {
             return;
         }
         try {
-            final Intent intent = new Intent(getActivity(), MainActivity.class);
+            final Intent intent = new Intent(getActivity(), AllCategoryListActivity.class);
             if (AppUtils.isNetworkAvailable(getActivity())) {
                 // When online, the ad runs first and the screen opens only after it is dismissed.
                 // When offline, the screen opens immediately.
@@ -179,14 +179,14 @@ public class DashActivity extends LocalBaseActivity {
         // This flag is checked on every resume, so the alert reappears each time for as long as
         // the preference stays true.
         if (AppUtils.loadBoolean(getActivity(),PrefKeys.SHARD_PREF_SERVICE_IS_DEVICE_BAND_TEMP,false)) {
-            alert.a(getActivity(), getString(R.string.no_service_available));
+            alert.showMessage(getActivity(), getString(R.string.no_service_available));
         }
 
         try {
             // The update alert is shown on every resume while isshowupdateDialog is true. Values
             // that were never stored fall back to 0 and "".
             if (AppUtils.loadBoolean(getActivity(), "isshowupdateDialog", false))
-                alert.a(getActivity(), AppUtils.loadInt(getActivity(), "update_app", 0), AppUtils.loadString(getActivity(), "update_url", ""));
+                alert.showUpdateDialog(getActivity(), AppUtils.loadInt(getActivity(), "update_app", 0), AppUtils.loadString(getActivity(), "update_url", ""));
         } catch (Exception ex) {
             ex.printStackTrace();
         }

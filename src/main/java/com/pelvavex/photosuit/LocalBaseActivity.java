@@ -34,7 +34,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.pelvavex.photosuit.dialog.AlertHelper;
-import com.pelvavex.photosuit.imageloader.PhotoImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvavex.photosuit.util.AdConfig;
 import com.pelvavex.photosuit.util.AdManager;
 import com.pelvavex.photosuit.util.AppGlobals;
@@ -55,7 +55,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      */
     public Handler handler = new Handler();
     private boolean isRetry = false;
-    public PhotoImageLoader imageLoader;
+    public ImageLoader imageLoader;
     protected LinearLayout addLayout;
     InterstitialAd fbInterstitialAd;
     com.google.android.gms.ads.InterstitialAd googleInterstitialAd;
@@ -66,14 +66,13 @@ public class LocalBaseActivity extends AppCompatActivity {
     public static ArrayList<String> imageArray = new ArrayList<>();
     public static ArrayList<String> imageArrayRedo = new ArrayList<>();
     /**
-     * Any exception is swallowed. imageLoader stays null if getImageLoader throws, or set but
-     * unstarted if prepare or start throws.
+     * Any exception is swallowed. imageLoader stays null if initImageLoaderSafe throws, or set but
+     * not resumed if resume throws.
      */
     public void initImageLoader(){
         try {
-            imageLoader = AppUtils.getImageLoader(getActivity());
-            imageLoader.prepare();
-            imageLoader.start();
+            imageLoader = AppUtils.initImageLoaderSafe(getActivity());
+            imageLoader.resume();
         }catch (Exception e){
         }
     }
@@ -86,9 +85,9 @@ public class LocalBaseActivity extends AppCompatActivity {
         if (!AppUtils.isNetworkAvailable(getActivity())) return;
         if (addLayout == null) return;
         try {
-            if(AppUtils.getBooleanPref(getActivity(),"reload_ad_view",false)) {
+            if(AppUtils.loadBoolean(getActivity(),"reload_ad_view",false)) {
                 if(mAdmobAdView== null || !isAdloaded) {
-                    int type = AppUtils.getAdNetworkType(getApplicationContext());
+                    int type = AppUtils.pickAdNetwork(getApplicationContext());
                     if (type == 1) {
                         loadGoogleBannerAdd(true);
                     } else if (type == 2) {
@@ -137,9 +136,9 @@ public class LocalBaseActivity extends AppCompatActivity {
             boolean isTab = getResources().getBoolean(R.bool.is_tablet);
             if(isFirst){
                 //banner(placement id, banner size)
-                mFbAdView = new com.facebook.ads.AdView(getActivity(), AppUtils.getStringPref(getActivity(),PrefKeys.PREF_FACEBOOK_BANNER_ID,AdConfig.FB_BANNER_AD_UNIT_ID), isTab ? com.facebook.ads.AdSize.BANNER_HEIGHT_90 : com.facebook.ads.AdSize.BANNER_320_50);
+                mFbAdView = new com.facebook.ads.AdView(getActivity(), AppUtils.loadString(getActivity(),PrefKeys.PREF_FACEBOOK_BANNER_ID,AdConfig.FB_BANNER_AD_UNIT_ID), isTab ? com.facebook.ads.AdSize.BANNER_HEIGHT_90 : com.facebook.ads.AdSize.BANNER_320_50);
 
-            }else  mFbAdView = new com.facebook.ads.AdView(getActivity(), AppUtils.getStringPref(getActivity(),PrefKeys.PREF_FACEBOOK_BANNER_ID,AdConfig.FB_BANNER_AD_UNIT_ID), isTab ? com.facebook.ads.AdSize.BANNER_HEIGHT_90 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
+            }else  mFbAdView = new com.facebook.ads.AdView(getActivity(), AppUtils.loadString(getActivity(),PrefKeys.PREF_FACEBOOK_BANNER_ID,AdConfig.FB_BANNER_AD_UNIT_ID), isTab ? com.facebook.ads.AdSize.BANNER_HEIGHT_90 : com.facebook.ads.AdSize.BANNER_HEIGHT_50);
             mFbAdView.setAdListener(adFacebookListener);
 
             // The view is added whether or not loading succeeds. Failures arrive through the
@@ -173,7 +172,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             }
         }
         mAdmobAdView = new AdView(getActivity());
-        mAdmobAdView.setAdUnitId(AppUtils.getStringPref(getActivity(),PrefKeys.PREF_ADMOB_BANNER_ID,AdConfig.BANNER_AD_UNIT_ID));
+        mAdmobAdView.setAdUnitId(AppUtils.loadString(getActivity(),PrefKeys.PREF_ADMOB_BANNER_ID,AdConfig.BANNER_AD_UNIT_ID));
         if(isFirst){
             mAdmobAdView.setAdSize(AdSize.BANNER);
         }else mAdmobAdView.setAdSize(AdSize.SMART_BANNER);
@@ -306,7 +305,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
         // Drops any pending poll so repeated calls keep at most one waitforloadAD queued.
         handler.removeCallbacks(waitforloadAD);
-        if (AppUtils.getBooleanPref(getActivity(), "reload_ad_view", false)) {
+        if (AppUtils.loadBoolean(getActivity(), "reload_ad_view", false)) {
             loadBannerAd();
         }
         else if(AdManager.isReady(getActivity())){
@@ -336,7 +335,7 @@ public class LocalBaseActivity extends AppCompatActivity {
     public void startLoadAdd(int resource) {
         // Set before the gates below, so the rotate_data setting applies even when ads end up
         // removed.
-        isHideUnhideStop(AppUtils.getBooleanPref(getActivity(),"rotate_data",false));
+        isHideUnhideStop(AppUtils.loadBoolean(getActivity(),"rotate_data",false));
         if (addLayout == null) {
             addLayout = (LinearLayout) findViewById(resource);
 
@@ -353,13 +352,13 @@ public class LocalBaseActivity extends AppCompatActivity {
         }
 
         try {
-            if (!AppUtils.canShowAds(getActivity())) {
+            if (!AppUtils.shouldShowAdByDays(getActivity())) {
                 removeAd();
                 return;
             }
 
             // Purchased, ad-free or offline users get the banner removed instead of loaded.
-            if (AppUtils.isPurchased(getActivity()) || AppUtils.isAdFree(getActivity()) || !AppUtils.isNetworkAvailable(
+            if (AppUtils.isAdsRemoved(getActivity()) || AppUtils.isAdViewDisabled(getActivity()) || !AppUtils.isNetworkAvailable(
                     getActivity())) {
                 removeAd();
                 return;
@@ -424,10 +423,10 @@ public class LocalBaseActivity extends AppCompatActivity {
     public void rotateAd() {
         try {
             if(addLayout!=null && isAdloaded) {
-                AppUtils.updateRotateCounter(getActivity());
-                if (AppUtils.shouldRotateAd(getActivity())) {
+                AppUtils.incrementRotateAdCounter(getActivity());
+                if (AppUtils.shouldShowRotateAd(getActivity())) {
 
-                    isHideUnhideStop(AppUtils.getBooleanPref(getActivity(),"rotate_data",false));
+                    isHideUnhideStop(AppUtils.loadBoolean(getActivity(),"rotate_data",false));
                     // Cleared so the immediate run below hides the banner first.
                     isHide = false;
                     handler.removeCallbacks(hideUnhideAd);
@@ -449,7 +448,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         } catch (Exception ignore) {
         }
         try {
-            if (!AppUtils.getBooleanPref(getActivity(), "reload_ad_view", false)) {
+            if (!AppUtils.loadBoolean(getActivity(), "reload_ad_view", false)) {
                 if (addLayout != null) {
                     addLayout.removeAllViews();
                     if(isGone){
@@ -496,11 +495,11 @@ public class LocalBaseActivity extends AppCompatActivity {
         }
     }
     @Override
-    public void onStart() {
+    protected void onStart() {
         super.onStart();
     }
     @Override
-    public void onStop() {
+    protected void onStop() {
         super.onStop();
     }
     /**
@@ -508,7 +507,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      * enabled and ready.
      */
     @Override
-    public void onResume() {
+    protected void onResume() {
         super.onResume();
         LoadBothInterstitalAd();
 
@@ -530,7 +529,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      * Ads are paused before super.onPause, while the activity is still in its resumed state.
      */
     @Override
-    public void onPause() {
+    protected void onPause() {
         try {
             if (AdManager.isEnabled(getActivity()) && AdManager.isReady(getActivity())) {
                 AdManager.pause(getActivity());
@@ -545,7 +544,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      * Pending runnables are removed first so none touches the views after they are destroyed.
      */
     @Override
-    public void onDestroy() {
+    protected void onDestroy() {
         try {
             handler.removeCallbacks(startLoadAdd);
             handler.removeCallbacks(waitforloadAD);
@@ -599,7 +598,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                             LoadGoogleInterstital();
                         }
                     }
-                }, AppUtils.getIntPref(getActivity(),"PROGRESS_DELAY",1000));
+                }, AppUtils.loadInt(getActivity(),"PROGRESS_DELAY",1000));
             }
 
         } catch (Exception e) {
@@ -625,7 +624,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                             LoadAdFbInterstitial();
                         }
                     }
-                }, AppUtils.getIntPref(getActivity(),"PROGRESS_DELAY",1000));
+                }, AppUtils.loadInt(getActivity(),"PROGRESS_DELAY",1000));
 
             }
         } catch (Exception e) {
@@ -644,7 +643,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
 
 
-            if (AppUtils.isAdFree(activity) ||
+            if (AppUtils.isAdViewDisabled(activity) ||
                     !AppUtils.isNetworkAvailable(getActivity())) {
                 onAdsListner.onAdsDismissed();
                 overridePendingTransition(R.anim.fadein, R.anim.fadeout);
@@ -664,7 +663,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                     public void onAdClosed() {
                         super.onAdClosed();
                         Log.e(TAG,"onAdClosed");
-                        AppUtils.resetAdCounter(activity);
+                        AppUtils.resetProgressAdCounter(activity);
                         onAdsListner.onAdsDismissed();
                         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                     }
@@ -744,7 +743,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
                     @Override
                     public void onInterstitialDismissed(Ad ad) {
-                        AppUtils.resetAdCounter(activity);
+                        AppUtils.resetProgressAdCounter(activity);
                         onAdsListner.onAdsDismissed();
                         overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                     }
@@ -757,7 +756,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             }
 
 
-            if (AppUtils.getBooleanPref(activity, PrefKeys.PREF_FORBIDDEN_APPOPEN,
+            if (AppUtils.loadBoolean(activity, PrefKeys.PREF_FORBIDDEN_APPOPEN,
                     false)) {
                 onAdsListner.onAdsDismissed();
                 overridePendingTransition(R.anim.fadein, R.anim.fadeout);
@@ -786,7 +785,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
             if (isInterstitalLoaded) {
                 // only every "progress_ad_count"-th time an interstitial is shown
-                if (AppUtils.getIntPref(activity, "progress_ad_count", 1) >AppUtils.getIntPref(activity,"ad_counter_progress",0)) {
+                if (AppUtils.loadInt(activity, "progress_ad_count", 1) >AppUtils.loadInt(activity,"ad_counter_progress",0)) {
 
                     // With progress_ad_count 3, counter values 0 to 2 come here and skip the ad.
                     // At 3 or more the ad is shown, and closing it calls resetAdCounter.
@@ -795,7 +794,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                     return;
                 }
 
-                if (AppUtils.getBooleanPref(activity, "show_progress",
+                if (AppUtils.loadBoolean(activity, "show_progress",
                         false)) {
 
 
@@ -846,7 +845,7 @@ public class LocalBaseActivity extends AppCompatActivity {
         try {
 
 
-            if (AppUtils.isAdFree(activity) ||
+            if (AppUtils.isAdViewDisabled(activity) ||
                     !AppUtils.isNetworkAvailable(getActivity())) {
                 onAdsListner.onAdsDismissed();
                 return;
@@ -858,7 +857,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                     public void onAdClosed() {
                         super.onAdClosed();
 
-                        AppUtils.resetAdCounter(activity);
+                        AppUtils.resetProgressAdCounter(activity);
                         LoadBothInterstitalAd();
                         onAdsListner.onAdsDismissed();
                     }
@@ -925,7 +924,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
                     @Override
                     public void onInterstitialDismissed(Ad ad) {
-                        AppUtils.resetAdCounter(activity);
+                        AppUtils.resetProgressAdCounter(activity);
                         LoadBothInterstitalAd();
                         onAdsListner.onAdsDismissed();
 
@@ -938,13 +937,13 @@ public class LocalBaseActivity extends AppCompatActivity {
                 });
 
 
-                if (AppUtils.getBooleanPref(activity, PrefKeys.PREF_FORBIDDEN_APPOPEN,
+                if (AppUtils.loadBoolean(activity, PrefKeys.PREF_FORBIDDEN_APPOPEN,
                         false)) {
                     onAdsListner.onAdsDismissed();
                     return;
                 }
 
-                int adType = AppUtils.getAdNetworkType(getApplicationContext());
+                int adType = AppUtils.pickAdNetwork(getApplicationContext());
 
                 boolean isGoogleInterstitialLoaded = googleInterstitialAd.isLoaded();
                 boolean isFBInterstitialAdLoaded = fbInterstitialAd.isAdLoaded();
@@ -980,7 +979,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
                 if (isInterstitalLoaded) {
 
-                    if (AppUtils.getBooleanPref(activity, "show_progress",
+                    if (AppUtils.loadBoolean(activity, "show_progress",
                             false)) {
 
                         progressDialog = initProgressDialog();
@@ -1027,7 +1026,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      * listener in LoadAdFbInterstitial.
      */
     public void LoadBothInterstitalAd() {
-            int adType = AppUtils.getAdNetworkType(
+            int adType = AppUtils.pickAdNetwork(
                     getApplicationContext());
             if (adType == 1) {
                 LoadGoogleInterstital();
@@ -1044,13 +1043,13 @@ public class LocalBaseActivity extends AppCompatActivity {
      */
     public void processAd() {
         try {
-            if (AppUtils.canShowAds(getActivity())) {
+            if (AppUtils.shouldShowAdByDays(getActivity())) {
 
-                if (!AppUtils.isPurchased(getActivity()) && !AppUtils.isAdFree(getActivity()) && AppUtils.isNetworkAvailable(
+                if (!AppUtils.isAdsRemoved(getActivity()) && !AppUtils.isAdViewDisabled(getActivity()) && AppUtils.isNetworkAvailable(
                         getActivity())) {
-                    AppUtils.updateAdCounter(getActivity());
-                    AppUtils.updateProgressCounter(getActivity());
-                    AppUtils.updateInterstitialCounter(getActivity());
+                    AppUtils.incrementCommonCounter(getActivity());
+                    AppUtils.incrementProgressAdCounter(getActivity());
+                    AppUtils.shouldShowProgressAd(getActivity());
                 }
             }
         } catch (Exception ignore) {
@@ -1066,9 +1065,9 @@ public class LocalBaseActivity extends AppCompatActivity {
             if (googleInterstitialAd!=null && googleInterstitialAd.isLoaded()) {
                 return;
             }
-            Log.e(TAG,"LoadGoogleInterstital: "+AppUtils.getStringPref(getActivity(),PrefKeys.ADMOB_STATIC_ID,AdConfig.INTERSTITIAL_AD_UNIT_ID));
+            Log.e(TAG,"LoadGoogleInterstital: "+AppUtils.loadString(getActivity(),PrefKeys.ADMOB_STATIC_ID,AdConfig.INTERSTITIAL_AD_UNIT_ID));
             googleInterstitialAd = new com.google.android.gms.ads.InterstitialAd(this);
-            googleInterstitialAd.setAdUnitId(AppUtils.getStringPref(getActivity(),PrefKeys.ADMOB_STATIC_ID,AdConfig.INTERSTITIAL_AD_UNIT_ID));
+            googleInterstitialAd.setAdUnitId(AppUtils.loadString(getActivity(),PrefKeys.ADMOB_STATIC_ID,AdConfig.INTERSTITIAL_AD_UNIT_ID));
             AdRequest adRequest = new AdRequest.Builder()
                     .build();
             googleInterstitialAd.loadAd(adRequest);
@@ -1093,7 +1092,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             }
 
 
-            fbInterstitialAd = new InterstitialAd(this, AppUtils.getStringPref(getActivity(),PrefKeys.FACEBOOK_STATIC_ID,AdConfig.FB_INTERSTITIAL_AD_UNIT_ID));
+            fbInterstitialAd = new InterstitialAd(this, AppUtils.loadString(getActivity(),PrefKeys.FACEBOOK_STATIC_ID,AdConfig.FB_INTERSTITIAL_AD_UNIT_ID));
 
 
             fbInterstitialAd.loadAd();
@@ -1140,11 +1139,11 @@ public class LocalBaseActivity extends AppCompatActivity {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        progressDialog = new ProgressDialog(AppUtils.getThemedContext(getActivity()));
+        progressDialog = new ProgressDialog(AppUtils.createDialogThemeWrapper(getActivity()));
         progressDialog.setMessage(getString(R.string.please_wait));
         progressDialog.setTitle("");
         progressDialog.setIndeterminate(true);
-        if (AppUtils.getBooleanPref(getActivity(), "rotate_data", false)) {
+        if (AppUtils.loadBoolean(getActivity(), "rotate_data", false)) {
             progressDialog.setCancelable(false);
         } else {
             progressDialog.setCancelable(true);
@@ -1160,7 +1159,7 @@ public class LocalBaseActivity extends AppCompatActivity {
      */
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     public void openReadWritePermissionDialog(final int RQC_PERMISSION) {
-        boolean firstTime = AppUtils.getBooleanPref(getActivity(), "firstTimePermission",
+        boolean firstTime = AppUtils.loadBoolean(getActivity(), "firstTimePermission",
                 true);
         if(ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -1170,7 +1169,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
                     RQC_PERMISSION);
         } else if (firstTime) {
-            AppUtils.setBooleanPref(getActivity(), "firstTimePermission",
+            AppUtils.saveBoolean(getActivity(), "firstTimePermission",
                     false);
             ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -1204,7 +1203,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 alert.dialog.show();
                 // Color.parseColor throws on a malformed pref value. The catch below absorbs it
                 // after the dialog is already showing, leaving default button colors.
-                int color = Color.parseColor(AppUtils.getStringPref(activity, "APP_COLOR_THEME", "#424242"));
+                int color = Color.parseColor(AppUtils.loadString(activity, "APP_COLOR_THEME", "#424242"));
                 alert.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(color);
                 alert.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(color);
             } catch (Exception ignore) {
@@ -1238,7 +1237,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 }
 
                 int color = Color.parseColor(
-                        AppUtils.getStringPref(getActivity(), "APP_COLOR_THEME",
+                        AppUtils.loadString(getActivity(), "APP_COLOR_THEME",
                                 "#424242"));
                 materialProgressDialog.setLoaderColor(color);
                 materialProgressDialog.run();

@@ -21,13 +21,13 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.gson.Gson;
-import com.pelvavex.photosuit.diskcache.FileDiskCache;
-import com.pelvavex.photosuit.naming.FileNameGenerator;
-import com.pelvavex.photosuit.imageloader.DisplayOptions;
-import com.pelvavex.photosuit.imageloader.ImageLoader;
-import com.pelvavex.photosuit.imageloader.ImageLoaderConfiguration;
-import com.pelvavex.photosuit.assist.ImageScaleType;
-import com.pelvavex.photosuit.storage.CacheDirs;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.pelvavex.photosuit.util.AdConfig;
 import com.pelvavex.photosuit.util.AppUtils;
 import com.pelvavex.photosuit.util.PrefKeys;
@@ -149,22 +149,22 @@ public class MyApplication extends Application {
 	public void initImageLoader() {
 		// Any exception here is swallowed and ImageLoader.init is never reached.
 		try {
-			File cacheDir = CacheDirs.getCacheDir(getApplicationContext(), true);
+			File cacheDir = StorageUtils.getCacheDirectory(getApplicationContext(), true);
 			new StringBuilder("cacheDir:").append(cacheDir.getAbsolutePath());
-			DisplayOptions.DisplayOptionsBuilder displayOptionsBuilder = new DisplayOptions.DisplayOptionsBuilder();
-			displayOptionsBuilder.cacheInMemory = true;
-			displayOptionsBuilder.considerExifParams = true;
-			displayOptionsBuilder.cacheOnDisk = true;
-			DisplayOptions.DisplayOptionsBuilder configuredOptionsBuilder = displayOptionsBuilder.bitmapConfig(Bitmap.Config.ARGB_8888);
-			configuredOptionsBuilder.imageScaleType = ImageScaleType.EXACTLY;
-			DisplayOptions defaultDisplayImageOptions = configuredOptionsBuilder.build();
-			ImageLoaderConfiguration.ImageLoaderConfigurationBuilder configurationBuilder = new ImageLoaderConfiguration.ImageLoaderConfigurationBuilder(
+			DisplayImageOptions.Builder displayOptionsBuilder = new DisplayImageOptions.Builder();
+			displayOptionsBuilder.cacheInMemory(true);
+			displayOptionsBuilder.considerExifParams(true);
+			displayOptionsBuilder.cacheOnDisk(true);
+			DisplayImageOptions.Builder configuredOptionsBuilder = displayOptionsBuilder.bitmapConfig(Bitmap.Config.ARGB_8888);
+			configuredOptionsBuilder.imageScaleType(ImageScaleType.EXACTLY);
+			DisplayImageOptions defaultDisplayImageOptions = configuredOptionsBuilder.build();
+			ImageLoaderConfiguration.Builder configurationBuilder = new ImageLoaderConfiguration.Builder(
 					getApplicationContext()).denyCacheImageMultipleSizesInMemory();
-			configurationBuilder.writeLogs = true;
-			ImageLoaderConfiguration.ImageLoaderConfigurationBuilder cacheConfigurationBuilder = configurationBuilder
-	                .diskCacheFileNameGenerator(new FileNameGenerator())
-	                .diskCache(new FileDiskCache(cacheDir));
-			cacheConfigurationBuilder.defaultDisplayImageOptions = defaultDisplayImageOptions;
+			configurationBuilder.writeDebugLogs();
+			ImageLoaderConfiguration.Builder cacheConfigurationBuilder = configurationBuilder
+	                .diskCacheFileNameGenerator(new Md5FileNameGenerator())
+	                .diskCache(new UnlimitedDiskCache(cacheDir));
+			cacheConfigurationBuilder.defaultDisplayImageOptions(defaultDisplayImageOptions);
 			ImageLoaderConfiguration imageLoaderConfiguration = cacheConfigurationBuilder.build();
 			ImageLoader.getInstance().init(imageLoaderConfiguration);
 		} catch (Exception e) {

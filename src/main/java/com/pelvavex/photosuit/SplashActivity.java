@@ -16,8 +16,11 @@ import android.view.WindowManager;
 
 import com.android.objects.ResponceData;
 import com.google.gson.Gson;
-import com.pelvavex.photosuit.aq.o;
-import com.pelvavex.photosuit.ax.d;
+import com.google.gson.reflect.TypeToken;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestParams;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelvavex.photosuit.api.EncodedStrings;
 import com.pelvavex.photosuit.api.RequestFactory;
 import com.pelvavex.photosuit.api.StringDecoder;
@@ -187,11 +190,11 @@ public class SplashActivity extends LocalBaseActivity {
         int diff = AppUtils.daysBetween(AppUtils.convertDateFormat(lastModifiedDate, "dd-MM-yyyy", "yyyy-MM-dd"), AppUtils.convertDateFormat(currentDateString, "dd-MM-yyyy", "yyyy-MM-dd"));
         if (diff > 7) {
             try {
-                d imageLoader = d.a();
+                ImageLoader imageLoader = ImageLoader.getInstance();
                 if (imageLoader != null) {
-                    imageLoader.c();
-                    imageLoader.c();
-                    imageLoader.b();
+                    imageLoader.clearDiskCache();
+                    imageLoader.clearDiskCache();
+                    imageLoader.clearMemoryCache();
                     // The date is only advanced when the clear ran without throwing. Otherwise the
                     // next call tries again.
                     AppUtils.saveString(getApplicationContext(), "last_user_update", AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy"));
@@ -363,12 +366,12 @@ public class SplashActivity extends LocalBaseActivity {
     public void UpdateAppData() {
         if (AppUtils.isNetworkAvailable(getActivity())) {
             try {
-                o params = RequestFactory.buildRequestParams(getActivity());
-                com.pelvavex.photosuit.aq.a httpRequestClient = new com.pelvavex.photosuit.aq.a();
-                httpRequestClient.b();
-                httpRequestClient.a();
-                httpRequestClient.a(AppUtils.loadString(getActivity(), "User_Agent", ""));
-                httpRequestClient.a(getActivity(), new StringDecoder().getBaseUrl() + StringDecoder.decode(new String(EncodedStrings.UPDATE_APP_DATA)), params, new MyUpdateAppDataResponseHandler());
+                RequestParams params = RequestFactory.buildRequestParams(getActivity());
+                AsyncHttpClient httpRequestClient = new AsyncHttpClient();
+                httpRequestClient.clearCredentialsProvider();
+                httpRequestClient.removeAllHeaders();
+                httpRequestClient.setUserAgent(AppUtils.loadString(getActivity(), "User_Agent", ""));
+                httpRequestClient.post(getActivity(), new StringDecoder().getBaseUrl() + StringDecoder.decode(new String(EncodedStrings.UPDATE_APP_DATA)), params, new MyUpdateAppDataResponseHandler());
             }catch (Exception e1){
 
             }
@@ -377,7 +380,7 @@ public class SplashActivity extends LocalBaseActivity {
 
     }
 
-    private class MyUpdateAppDataResponseHandler extends com.pelvavex.photosuit.aq.c {
+    private class MyUpdateAppDataResponseHandler extends AsyncHttpResponseHandler {
 
         @Override
         public void onStart() {
@@ -385,7 +388,7 @@ public class SplashActivity extends LocalBaseActivity {
         }
 
         @Override
-        public void onSuccess(final int statusCode, com.pelvavex.photosuit.bh.e[] headers, byte[] responseBody) {
+        public void onSuccess(final int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody) {
             try {
 
                 String currentDateString = AppUtils.formatDate(new Date().getTime(), "dd-MM-yyyy");
@@ -399,7 +402,7 @@ public class SplashActivity extends LocalBaseActivity {
                     Log.e(TAG, "UpdateAppData response:" + response);
                     AppUtils.saveInt(getActivity(), "notification_generate_count", 0);
 
-                    Type type = new com.pelvavex.photosuit.al.a<ResponceData>() {
+                    Type type = new TypeToken<ResponceData>() {
                     }.getType();
                     Gson gson = new Gson();
                     ResponceData responceData = gson.fromJson(response, type);
@@ -608,7 +611,7 @@ public class SplashActivity extends LocalBaseActivity {
         }
 
         @Override
-        public void onFailure(int statusCode, com.pelvavex.photosuit.bh.e[] headers, byte[] responseBody, Throwable error) {
+        public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody, Throwable error) {
             // failures are ignored; cached settings stay in use
         }
     }

@@ -29,7 +29,15 @@ import com.android.objects.FrameData;
 import com.android.objects.ImageData;
 import com.pelvavex.photosuit.MyApplication;
 import com.pelvavex.photosuit.R;
-import com.pelvavex.photosuit.http.HttpRequestClient;
+import com.loopj.android.http.AsyncHttpClient;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.memory.impl.WeakMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -146,40 +154,35 @@ public final class AppUtils {
      * returned exactly as obtained. On an exception the result can be null or an unconfigured
      * instance.
      */
-    public static com.pelvavex.photosuit.ax.d initImageLoader(
+    public static ImageLoader initImageLoader(
             Context context) {
-        com.pelvavex.photosuit.ax.d imageLoader = null;
+        ImageLoader imageLoader = null;
         try {
-            imageLoader = com.pelvavex.photosuit.ax.d.a();
+            imageLoader = ImageLoader.getInstance();
             if (imageLoader != null
-                    && imageLoader.b == null) {
-                File cacheDir = com.pelvavex.photosuit.bg.e.a(context, true);
-                com.pelvavex.photosuit.ax.c.a db = new com.pelvavex.photosuit.ax.c.a();
-                db.i = true;
-                db.h = true;
-                db.m = true;
-                db.j = com.pelvavex.photosuit.ay.d.e;
-                db.g = true;
-                com.pelvavex.photosuit.ax.c defaultOptions = db
-                        .a(Bitmap.Config.ARGB_8888).a();
+                    && !imageLoader.isInited()) {
+                File cacheDir = StorageUtils.getCacheDirectory(context, true);
+                DisplayImageOptions.Builder db = new DisplayImageOptions.Builder();
+                db.cacheOnDisk(true);
+                db.cacheInMemory(true);
+                db.considerExifParams(true);
+                db.imageScaleType(ImageScaleType.EXACTLY);
+                db.resetViewBeforeLoading(true);
+                DisplayImageOptions defaultOptions = db
+                        .bitmapConfig(Bitmap.Config.ARGB_8888).build();
 
-                com.pelvavex.photosuit.ax.e.a cb = new com.pelvavex.photosuit.ax.e.a(
-                        context).a();
-                cb.d = true;
-                cb = cb.a(new com.pelvavex.photosuit.as.b(cacheDir));
-                cb.f = defaultOptions;
-                int processingOrder = com.pelvavex.photosuit.ay.g.b;
-                // warn when a custom executor is already set
-                if (cb.b != null || cb.c_3 != null) {
-                    com.pelvavex.photosuit.bg.c.c("threadPoolSize(), threadPriority() and tasksProcessingOrder() calls can overlap taskExecutor() and taskExecutorForCachedImages() calls.");
-                }
-                cb.e = processingOrder;
+                ImageLoaderConfiguration.Builder cb = new ImageLoaderConfiguration.Builder(
+                        context).denyCacheImageMultipleSizesInMemory();
+                cb.writeDebugLogs();
+                cb = cb.diskCache(new UnlimitedDiskCache(cacheDir));
+                cb.defaultDisplayImageOptions(defaultOptions);
+                cb.tasksProcessingOrder(QueueProcessingType.LIFO);
 
                 // create ImageLoader configuration with associated options and
                 // initialize ImageLoader utility
-                com.pelvavex.photosuit.ax.e config = cb.a(new com.pelvavex.photosuit.aw.c()).b();
-                imageLoader = com.pelvavex.photosuit.ax.d.a();
-                imageLoader.a(config);
+                ImageLoaderConfiguration config = cb.memoryCache(new WeakMemoryCache()).build();
+                imageLoader = ImageLoader.getInstance();
+                imageLoader.init(config);
                 return imageLoader;
             }
 
@@ -211,11 +214,11 @@ public final class AppUtils {
     }
 
     public static void requestWithUserAgent(Activity activity,
-                                            HttpRequestClient requestClient) {
+                                            AsyncHttpClient requestClient) {
         // With no stored value the user agent is "".
         requestClient.setUserAgent(AppUtils.loadString(activity, "User_Agent", ""));
-        requestClient.prepare();
-        requestClient.execute();
+        requestClient.clearCredentialsProvider();
+        requestClient.removeAllHeaders();
     }
 
     public static boolean isAdsRemoved(Context context) {
@@ -1139,16 +1142,16 @@ public final class AppUtils {
      * app cache dir. If that attempt throws, the second attempt builds the configuration without a
      * cacheDir argument. Returns null only if both attempts fail.
      */
-    public static com.pelvavex.photosuit.ax.d initImageLoaderSafe(
+    public static ImageLoader initImageLoaderSafe(
             Context context) {
-        com.pelvavex.photosuit.ax.d imageLoader = null;
+        ImageLoader imageLoader = null;
         try {
             String CACHE_DIR = Environment.getExternalStorageDirectory()
                     .getAbsolutePath() + "/Learn How To Draw Tattoo";
             File cacheDir = null;
             if (Environment.MEDIA_MOUNTED
                     .equals(Environment.getExternalStorageState())) {
-                if (com.pelvavex.photosuit.bg.e.a(context)) {
+                if (context.checkCallingOrSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     cacheDir = new File(Environment.getExternalStorageDirectory()
                             , CACHE_DIR);
                 }
@@ -1159,46 +1162,46 @@ public final class AppUtils {
                 cacheDir = context.getCacheDir();
             }
 
-            com.pelvavex.photosuit.ax.c.a db = new com.pelvavex.photosuit.ax.c.a();
-            db.i = true;
-            db.h = true;
-            db.j = com.pelvavex.photosuit.ay.d.e;
-            db.g = false;
-            com.pelvavex.photosuit.ax.c defaultOptions = db
-                    .a(Bitmap.Config.RGB_565)
-                    .a();
-            com.pelvavex.photosuit.ax.e.a cb = new com.pelvavex.photosuit.ax.e.a(
+            DisplayImageOptions.Builder db = new DisplayImageOptions.Builder();
+            db.cacheOnDisk(true);
+            db.cacheInMemory(true);
+            db.imageScaleType(ImageScaleType.EXACTLY);
+            db.resetViewBeforeLoading(false);
+            DisplayImageOptions defaultOptions = db
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .build();
+            ImageLoaderConfiguration.Builder cb = new ImageLoaderConfiguration.Builder(
                     context);
 
-            cb.f = defaultOptions;
+            cb.defaultDisplayImageOptions(defaultOptions);
             // create ImageLoader configuration with associated options and
             // initialize ImageLoader utility
-            com.pelvavex.photosuit.ax.e config = cb.a(new com.pelvavex.photosuit.as.b(cacheDir))
-                    .a(new com.pelvavex.photosuit.aw.c()).b();
-            imageLoader = com.pelvavex.photosuit.ax.d.a();
-            imageLoader.a(config);
+            ImageLoaderConfiguration config = cb.diskCache(new UnlimitedDiskCache(cacheDir))
+                    .memoryCache(new WeakMemoryCache()).build();
+            imageLoader = ImageLoader.getInstance();
+            imageLoader.init(config);
             return imageLoader;
         } catch (Exception e) {
 
         }
         // fall back to a configuration without a disk cache
         try {
-            com.pelvavex.photosuit.ax.c.a db = new com.pelvavex.photosuit.ax.c.a();
-            db.i = true;
-            db.j = com.pelvavex.photosuit.ay.d.e;
-            db.h = true;
-            db.g = false;
-            com.pelvavex.photosuit.ax.c defaultOptions = db
-                    .a(Bitmap.Config.RGB_565)
-                    .a();
-            com.pelvavex.photosuit.ax.e.a cb = new com.pelvavex.photosuit.ax.e.a(
+            DisplayImageOptions.Builder db = new DisplayImageOptions.Builder();
+            db.cacheOnDisk(true);
+            db.imageScaleType(ImageScaleType.EXACTLY);
+            db.cacheInMemory(true);
+            db.resetViewBeforeLoading(false);
+            DisplayImageOptions defaultOptions = db
+                    .bitmapConfig(Bitmap.Config.RGB_565)
+                    .build();
+            ImageLoaderConfiguration.Builder cb = new ImageLoaderConfiguration.Builder(
                     context);
 
-            cb.f = defaultOptions;
+            cb.defaultDisplayImageOptions(defaultOptions);
 
-            com.pelvavex.photosuit.ax.e config = cb.a(new com.pelvavex.photosuit.aw.c()).b();
-            imageLoader = com.pelvavex.photosuit.ax.d.a();
-            imageLoader.a(config);
+            ImageLoaderConfiguration config = cb.memoryCache(new WeakMemoryCache()).build();
+            imageLoader = ImageLoader.getInstance();
+            imageLoader.init(config);
         } catch (Exception e) {
 
         }

@@ -53,7 +53,7 @@ public final class a implements com.google.android.exoplayer2.metadata.a {
         // encryption_algorithm	6	uimsbf
         b.skipBits(8 + 1 + 1 + 2 + 12 + 8 + 1 + 6);
         // pts_adjustment	33	uimsbf
-        long ptsAjustment = (((long) b.readBits(1)) << 32) | b.readBits(32);
+        long ptsAjustment = (((long) b.readBits(1)) << 32) | (b.readBits(32) & 0xFFFFFFFFL);
         // cw_index	8	uimsbf
         // tier	12	bslbf
         b.skipBits(8 + 12);
