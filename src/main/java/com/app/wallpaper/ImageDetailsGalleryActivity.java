@@ -178,14 +178,12 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
 								showPreviousImage();
 							}
 						} else {
-							// With one file left at position 0, the remaining file now sits in
-							// slot 0, so it is reloaded in place.
-							if (totalCount == 1 && currentPosition == 0) {
+							// At position 0 the next file now sits in slot 0, so it is reloaded
+							// in place.
+							if (currentPosition == 0) {
 								loadCurrentImage();
 								processAd();
 								rotateAd();
-							} else if (totalCount > 1 && currentPosition == 0) {
-								showNextImage();
 							} else {
 								showPreviousImage();
 							}

@@ -254,7 +254,6 @@ public class DashActivity extends LocalBaseActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         setProgress(false);
         if (ExitHelper.isExitConfirmed()) {
             setResult(-1);

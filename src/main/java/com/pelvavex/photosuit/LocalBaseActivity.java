@@ -837,7 +837,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
     /**
      * Same flow as processDirectAd, but it applies no transition and reloads an interstitial after
-     * each close. It picks the network by getAdNetworkType. When googleInterstitialAd is null it
+     * each close. It picks the network by getAdNetworkType. When either interstitial is null it
      * calls onAdsDismissed directly.
      */
     public void onDownloadInterstitalAD(final Activity activity, final
@@ -850,7 +850,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 onAdsListner.onAdsDismissed();
                 return;
             }
-            if (googleInterstitialAd != null) {
+            if (googleInterstitialAd != null && fbInterstitialAd != null) {
 
                 googleInterstitialAd.setAdListener(new AdListener() {
                     @Override

@@ -173,7 +173,7 @@ public class SplashActivity extends LocalBaseActivity {
             AppUtils.ensureAppDirectory(getActivity(), false);
 
         // increment app open counter
-        if (AppUtils.loadInt(getActivity(), "rate_us_count", 0) != -1) {
+        if (AppUtils.loadInt(getActivity(), "app_open_count", 0) != -1) {
             int count = AppUtils.loadInt(getActivity(), "app_open_count", 0) + 1;
             AppUtils.saveInt(getActivity(), "app_open_count", count);
         }
