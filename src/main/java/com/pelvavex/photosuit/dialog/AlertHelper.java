@@ -42,9 +42,9 @@ public class AlertHelper {
         boolean forced = updateApp == 2;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.MyAlertDialogStyle);
         builder.setTitle(R.string.app_name);
-        builder.setMessage("A new version of the app is available.");
+        builder.setMessage(R.string.update_message);
         builder.setCancelable(!forced);
-        builder.setPositiveButton("Update", new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.btn_update, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which) {
                 try {
