@@ -116,9 +116,9 @@ public class DashboardActivity extends LocalBaseActivity {
             if (totalCount != 0) {
 
                 if (v == nextButton) {
-                    // The last page index is totalCount / pageSize. With 20 items it is 3,
+                    // The last page index is (totalCount - 1) / pageSize. With 20 items it is 3,
                     // covering items 18 and 19. Clicking next there only greys the icon.
-                    if ((currentPage == (totalCount / pageSize))) {
+                    if ((currentPage == ((totalCount - 1) / pageSize))) {
                         disableNextIcon();
                         return;
                     }
@@ -394,7 +394,7 @@ public class DashboardActivity extends LocalBaseActivity {
 			int startindex = (currentPage * pageSize);
 			// Icons are greyed at either end of the range using the same last-page rule as the
 			// next button.
-			if (currentPage == (totalCount / pageSize)) {
+			if (currentPage == ((totalCount - 1) / pageSize)) {
 				disableNextIcon();
 			}
 			if (currentPage == 0) {

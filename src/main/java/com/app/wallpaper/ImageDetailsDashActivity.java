@@ -324,7 +324,6 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
         try {
             if (position == (totalCount - 1)) {
                 setNextDisabled();
-                return;
             }
             // imageList is filled page by page from index 0, so list index equals position.
             // Example: size 6 and position 6 fetches start=6, limit=6, and the reply fills indices
