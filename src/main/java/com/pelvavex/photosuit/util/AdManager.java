@@ -56,6 +56,6 @@ public class AdManager {
      * "reload_ad_view" back on, and the next activity builds a fresh one.
      */
     public static void cancelAdReload(Activity activity) {
-        app(activity).addDestory(activity);
+        destroy(activity);
     }
 }
