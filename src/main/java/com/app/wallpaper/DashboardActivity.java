@@ -646,7 +646,7 @@ public class DashboardActivity extends LocalBaseActivity {
 
 	/**
 	 * Request callback for one page load. It remembers the direction of the page change so that
-	 * replies without images can undo it.
+	 * replies without images and failed requests can undo it.
 	 */
 	private final class PageLoadCallback extends AsyncHttpResponseHandler {
 		private int ppageNumber;
@@ -766,7 +766,8 @@ public class DashboardActivity extends LocalBaseActivity {
 		}
 
 		/**
-		 * Only the dialog is closed here; currentPage keeps the step taken in changePage.
+		 * Closes the dialog and, as for status 0, undoes the page step taken in changePage and
+		 * shows that page again.
 		 */
 		@Override
 		public void onFailure(int statusCode, cz.msebera.android.httpclient.Header[] headers, byte[] responseBody,
@@ -778,6 +779,14 @@ public class DashboardActivity extends LocalBaseActivity {
 					}
 				} catch (Exception ex) {
 				}
+				if (ppageNumber == 1) {
+					currentPage = currentPage - 1;
+				} else if (ppageNumber == -1) {
+					currentPage = currentPage + 1;
+				} else if (ppageNumber == 0) {
+					currentPage = 0;
+				}
+				showImages();
 			} catch (Exception e) {
 			}
 		}

@@ -412,8 +412,8 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
      */
     private class CategoryResponseHandler extends AsyncHttpResponseHandler {
         /**
-         * direction is never changed from 1, so a status 0 or 3 reply always steps position back
-         * by one.
+         * direction is never changed from 1, so a status 0 or 3 reply or a failed request always
+         * steps position back by one.
          */
         private int direction = 1;
 
@@ -521,6 +521,15 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
                               byte[] errorResponse, Throwable e) {
             try {
                 setProgress(false);
+                // As for status 0, position steps back and that image is shown again.
+                if (direction == 1) {
+                    position -= 1;
+                } else if (direction == -1) {
+                    position += 1;
+                } else if (direction == 0) {
+                    position = 0;
+                }
+                loadCurrentImage();
             } catch (Exception ex) {
             }
         }
@@ -701,7 +710,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
                     // In handleImage mode the viewer closes with the path right after the chosen
                     // action has been started.
                     if (handleImage) {
-                        returnResult(AppUtils.findFilePath(imageData.id));
+                        returnResult(existingFilePath);
                     }
                 }
             }

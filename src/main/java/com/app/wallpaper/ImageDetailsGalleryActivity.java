@@ -499,7 +499,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
 				// In pick mode the path is returned and the activity finishes after the follow-up
 				// has started.
 				if (handleImage) {
-					returnPath(AppUtils.findFilePath(currentImage.id));
+					returnPath(filePath);
 				}
 
 			}

@@ -76,6 +76,7 @@ public class CategoryListActivity extends LocalBaseActivity {
         if (com.pelvavex.photosuit.util.AppUtils.isNetworkAvailable(getActivity())) {
             getCategoryData();
         } else {
+            getCategoryData();
             try {
                 alert.showAlert(getActivity(), getString(R.string.connection_title), getString(R.string.connection_not_available));
             } catch (Exception e) {
@@ -165,8 +166,8 @@ public class CategoryListActivity extends LocalBaseActivity {
     }
 
     /**
-     * Builds the list only from the data received in the intent; no request is made. The network
-     * check in onCreate still decides whether this runs.
+     * Builds the list only from the data received in the intent; no request is made, so it runs
+     * offline too.
      */
     public void getCategoryData() {
         if (categoryAllDatInfoClass.sub_dir != null && categoryAllDatInfoClass.sub_dir.categoryInfoClasses != null && !categoryAllDatInfoClass.sub_dir.categoryInfoClasses.isEmpty()) {

@@ -303,6 +303,7 @@ public class DashActivity extends LocalBaseActivity {
             // progress set above.
             startActivityForResult(email, 108);
         } catch (Exception e) {
+            setProgress(false);
         }
     }
 }

@@ -314,8 +314,9 @@ public class LocalBaseActivity extends AppCompatActivity {
             // callback.
             isAdloaded=true;
             handler.removeCallbacks(hideUnhideAd);
-            // Runs hideUnhideAd once after 3 s. With isHide still true, that run only makes the
+            // Runs hideUnhideAd once after 3 s. With isHide set to true, that run only makes the
             // banner visible.
+            isHide = true;
             handler.postDelayed(hideUnhideAd, 3000L);
         }else {
             isAdloaded=false;
@@ -549,6 +550,12 @@ public class LocalBaseActivity extends AppCompatActivity {
             handler.removeCallbacks(startLoadAdd);
             handler.removeCallbacks(waitforloadAD);
             handler.removeCallbacks(hideUnhideAd);
+            // The delayed interstitial shows are posted as anonymous runnables, and their
+            // progress dialog may still be showing.
+            handler.removeCallbacksAndMessages(null);
+            if (progressDialog != null && progressDialog.isShowing()) {
+                progressDialog.dismiss();
+            }
             Log.e(TAG,"Desttoy");
             if(mAdmobAdView!=null){
                 mAdmobAdView.destroy();

@@ -177,6 +177,7 @@ public class SplashActivity extends LocalBaseActivity {
             int count = AppUtils.loadInt(getActivity(), "app_open_count", 0) + 1;
             AppUtils.saveInt(getActivity(), "app_open_count", count);
         }
+        screenOrientation = getResources().getConfiguration().orientation;
         DisplayBaseonConfiguration();
         checkForClearCache();
     }

@@ -42,6 +42,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TattooIdeasTest.Wallpapers.class)
@@ -176,6 +177,27 @@ public class TattooIdeasTest {
         }
         assertTrue(AppUtils.loadBoolean(grid, PrefKeys.SERVICE_UNAVAILABLE, false));
         assertEquals(grid.getString(R.string.no_service_available), ShadowToast.getTextOfLatestToast());
+        // a failed request undoes its step too: page 1 is back and next asks for page 2 again
+        HttpServer failing = failing(new AtomicInteger());
+        AppUtils.saveString(grid, "base_url", "http://localhost:" + failing.getAddress().getPort() + "/");
+        click(grid, R.id.frm_next);
+        assertTrue(StandIn.idleUntil(() -> "1001".equals(id(grid, R.id.image01))));
+        failing.stop(0);
+        StandIn.start();
+        click(grid, R.id.frm_next);
+        assertTrue(StandIn.idleUntil(() -> "1007".equals(id(grid, R.id.image01))));
+    }
+
+    /** A server on a free local port that answers every request with status 500 and counts them. */
+    private static HttpServer failing(AtomicInteger hits) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", ex -> {
+            hits.incrementAndGet();
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        server.start();
+        return server;
     }
 
     @Test
@@ -189,6 +211,22 @@ public class TattooIdeasTest {
         assertEquals(R.drawable.ic_next_disable, icon(d, R.id.img_next));
         click(d, R.id.frm_next);
         click(d, R.id.frm_previous);
+        assertTrue(StandIn.idleUntil(() -> shows(d, "1007")));
+    }
+
+    @Test
+    public void aFailedFetchInTheDetailStepsBackSoNextAsksForTheSamePictureAgain() throws Exception {
+        ImageDetailsDashActivity d = detail(R.id.image06, false);
+        assertTrue(StandIn.idleUntil(() -> shows(d, "1006")));
+        AtomicInteger hits = new AtomicInteger();
+        HttpServer failing = failing(hits);
+        AppUtils.saveString(d, "base_url", "http://localhost:" + failing.getAddress().getPort() + "/");
+        click(d, R.id.frm_next);
+        assertTrue(StandIn.idleUntil(() -> hits.get() > 0));
+        assertTrue(StandIn.idleUntil(() -> d.findViewById(R.id.frmDownload).isEnabled()));
+        failing.stop(0);
+        StandIn.start();
+        click(d, R.id.frm_next);
         assertTrue(StandIn.idleUntil(() -> shows(d, "1007")));
     }
 

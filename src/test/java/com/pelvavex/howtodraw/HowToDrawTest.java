@@ -141,10 +141,15 @@ public class HowToDrawTest {
         String drawing = "{\"name\":\"%s\",\"steps\":{\"images\":[\"s.jpg\"]}}";
         String json = "{\"name\":\"birds\",\"sub_dir\":{\"categoryInfoClasses\":["
                 + String.format(drawing, "4-owl") + "," + String.format(drawing, "1-big-owl") + ","
-                + String.format(drawing, "2-") + "]}}";
+                + String.format(drawing, "2-") + ",{\"name\":\"3-bat\"}]}}";
         CategoryListActivity birds = open(CategoryListActivity.class, new Intent().putExtra("categoryAllDatInfoClass", json));
-        assertEquals(1, list(birds).getAdapter().getItemCount());
+        assertEquals(2, list(birds).getAdapter().getItemCount());
         assertEquals("Owl|1 Steps|Easy", row(birds, 0));
+        // a drawing with no steps object lists with no count and opens an empty pager
+        assertEquals("Bat||Hard", row(birds, 1));
+        tap(birds, 1);
+        DashboardActivity pager = open(DashboardActivity.class, next(birds, DashboardActivity.class));
+        assertEquals(0, ((ViewPager) pager.findViewById(R.id.pager)).getAdapter().getCount());
     }
 
     @Test

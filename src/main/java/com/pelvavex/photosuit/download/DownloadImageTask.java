@@ -233,8 +233,11 @@ public final class DownloadImageTask extends AsyncTask<Void, Long, Boolean> {
 			return false;
 		} finally {
 			try {
-				// Runs on every path, including early failures, so the HTTP connection is always
-				// released.
+				// Runs on every path, including early failures, so the file and the HTTP
+				// connection are always released.
+				if (outputStream != null) {
+					outputStream.close();
+				}
 				if (connection != null && connection instanceof HttpURLConnection) {
 					((HttpURLConnection) connection).disconnect();
 				}

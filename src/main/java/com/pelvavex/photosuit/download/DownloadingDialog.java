@@ -60,7 +60,7 @@ public final class DownloadingDialog extends Dialog {
 					ViewGroup.LayoutParams.MATCH_PARENT);
 			getWindow().setBackgroundDrawableResource(
 					android.R.color.transparent);
-			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_BLUR_BEHIND);
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
 		} catch (final Exception e) {
 			AppGlobals.logException(context, logTag, e);
 		}
