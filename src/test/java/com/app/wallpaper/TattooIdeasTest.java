@@ -160,15 +160,7 @@ public class TattooIdeasTest {
         DashboardActivity grid = grid();
         TextView noMedia = grid.findViewById(R.id.imgNoMedia);
         for (String status : new String[]{"0", "3"}) {
-            HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
-            server.createContext("/", ex -> {
-                byte[] body = ("{\"statuscode\":" + status + "}").getBytes();
-                ex.sendResponseHeaders(200, body.length);
-                ex.getResponseBody().write(body);
-                ex.close();
-            });
-            server.start();
-            AppUtils.saveString(grid, "base_url", "http://localhost:" + server.getAddress().getPort() + "/");
+            HttpServer server = answering(200, "{\"statuscode\":" + status + "}", new AtomicInteger());
             noMedia.setVisibility(android.view.View.GONE);
             click(grid, R.id.frm_next);
             assertTrue(StandIn.idleUntil(() -> noMedia.isShown()));
@@ -178,8 +170,7 @@ public class TattooIdeasTest {
         assertTrue(AppUtils.loadBoolean(grid, PrefKeys.SERVICE_UNAVAILABLE, false));
         assertEquals(grid.getString(R.string.no_service_available), ShadowToast.getTextOfLatestToast());
         // a failed request undoes its step too: page 1 is back and next asks for page 2 again
-        HttpServer failing = failing(new AtomicInteger());
-        AppUtils.saveString(grid, "base_url", "http://localhost:" + failing.getAddress().getPort() + "/");
+        HttpServer failing = answering(500, "", new AtomicInteger());
         click(grid, R.id.frm_next);
         assertTrue(StandIn.idleUntil(() -> "1001".equals(id(grid, R.id.image01))));
         failing.stop(0);
@@ -188,15 +179,22 @@ public class TattooIdeasTest {
         assertTrue(StandIn.idleUntil(() -> "1007".equals(id(grid, R.id.image01))));
     }
 
-    /** A server on a free local port that answers every request with status 500 and counts them. */
-    private static HttpServer failing(AtomicInteger hits) throws Exception {
+    /**
+     * A server on a free local port, set as base_url, that answers every request with this status
+     * and body and counts them.
+     */
+    private static HttpServer answering(int code, String body, AtomicInteger hits) throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", ex -> {
             hits.incrementAndGet();
-            ex.sendResponseHeaders(500, -1);
+            byte[] bytes = body.getBytes();
+            ex.sendResponseHeaders(code, bytes.length == 0 ? -1 : bytes.length);
+            ex.getResponseBody().write(bytes);
             ex.close();
         });
         server.start();
+        AppUtils.saveString(RuntimeEnvironment.getApplication(), "base_url",
+                "http://localhost:" + server.getAddress().getPort() + "/");
         return server;
     }
 
@@ -219,8 +217,7 @@ public class TattooIdeasTest {
         ImageDetailsDashActivity d = detail(R.id.image06, false);
         assertTrue(StandIn.idleUntil(() -> shows(d, "1006")));
         AtomicInteger hits = new AtomicInteger();
-        HttpServer failing = failing(hits);
-        AppUtils.saveString(d, "base_url", "http://localhost:" + failing.getAddress().getPort() + "/");
+        HttpServer failing = answering(500, "", hits);
         click(d, R.id.frm_next);
         assertTrue(StandIn.idleUntil(() -> hits.get() > 0));
         assertTrue(StandIn.idleUntil(() -> d.findViewById(R.id.frmDownload).isEnabled()));
