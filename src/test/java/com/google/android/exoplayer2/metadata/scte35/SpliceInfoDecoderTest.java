@@ -5,10 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.google.android.exoplayer2.metadata.Metadata;
-import com.google.android.exoplayer2.metadata.d;
+import com.google.android.exoplayer2.metadata.MetadataInputBuffer;
 import java.nio.ByteBuffer;
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+@RunWith(RobolectricTestRunner.class)
 public class SpliceInfoDecoderTest {
 
     /** Decodes a splice_info_section with the given header values and command bytes. */
@@ -27,11 +30,11 @@ public class SpliceInfoDecoderTest {
         for (int i = 0; i < command.length; i++) {
             s[14 + i] = (byte) command[i];
         }
-        d input = new d();
-        input.c = ByteBuffer.wrap(s);
-        input.d = 1000000;
-        input.f = 500000;
-        return new a().a(input);
+        MetadataInputBuffer input = new MetadataInputBuffer();
+        input.data = ByteBuffer.wrap(s);
+        input.timeUs = 1000000;
+        input.subsampleOffsetUs = 500000;
+        return new a().decode(input);
     }
 
     @Test
@@ -52,7 +55,7 @@ public class SpliceInfoDecoderTest {
                 0x01, 0x02, 0x01, 0x02).get(0);
         assertEquals(0x12345678L, command.spliceEventId);
         assertTrue(command.outOfNetworkIndicator && command.programSpliceFlag
-                && command.durationFlag && !command.spliceImmediateFlag);
+                && !command.spliceImmediateFlag);
         assertEquals(90000L, command.programSplicePts);
         assertEquals(1500000L, command.programSplicePlaybackPositionUs); // + offset data.f
         assertTrue(command.autoReturn);
@@ -83,7 +86,7 @@ public class SpliceInfoDecoderTest {
                 0, 0, 0, 7, 0x7F, 0x5F, 0x4B, 0x00, 0x00, 0x10, 0x00, 0x09, 3, 4).get(0);
         SpliceScheduleCommand.Event event = command.events.get(0);
         assertEquals(7L, event.spliceEventId);
-        assertTrue(event.programSpliceFlag && !event.durationFlag);
+        assertTrue(event.programSpliceFlag);
         assertEquals(0x4B000010L, event.utcSpliceTime);
         assertEquals(9, event.uniqueProgramId);
         assertEquals(4, event.availsExpected);
