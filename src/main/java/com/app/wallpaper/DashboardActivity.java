@@ -864,12 +864,12 @@ public class DashboardActivity extends LocalBaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		try {
-			// The detail screen must return result code 9876 to force a rebuild. Request 111
-			// rebuilds for any result.
+			// The detail screen must return result code 9876 to force a rebuild. The SD card scan
+			// request rebuilds for any result.
 			if (requestCode == 9876 && resultCode == 9876) {
 				getActivity().recreate();
 			}
-			if (requestCode == 111) {
+			if (requestCode == PrefKeys.REQUEST_SDCARD_SCAN) {
 				getActivity().recreate();
 			}
 		} catch (Exception e) {

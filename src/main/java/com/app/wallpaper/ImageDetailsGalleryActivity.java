@@ -53,7 +53,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
 	private FrameLayout nextFrame, previousFrame;
 	private ImageView fullPhotoImage;
 	boolean handleImage = false;
-	String pickAction = "android.intent.action.PICK";
+	String pickAction = Intent.ACTION_PICK;
 
 	private String tag = getClass().getSimpleName();
 	private AlertHelper dialogHelper = new AlertHelper();
@@ -552,7 +552,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
 																// If no app accepts ATTACH_DATA, this falls back to
 																// a plain image viewer. If that also fails, nothing
 																// is shown.
-																Intent setWallpaper = new Intent("android.intent.action.ATTACH_DATA");
+																Intent setWallpaper = new Intent(Intent.ACTION_ATTACH_DATA);
 																setWallpaper.addCategory(Intent.CATEGORY_DEFAULT);
 
 																setWallpaper.setDataAndType(uri2, "image/*");

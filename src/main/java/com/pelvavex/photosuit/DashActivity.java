@@ -256,7 +256,7 @@ public class DashActivity extends LocalBaseActivity {
     public void onBackPressed() {
         setProgress(false);
         if (ExitHelper.isExitConfirmed()) {
-            setResult(-1);
+            setResult(RESULT_OK);
             finish();
         } else {
             ExitHelper.registerBackPress();

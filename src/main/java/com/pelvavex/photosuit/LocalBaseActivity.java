@@ -125,7 +125,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 try {
                     // Applies only when addLayout had to be looked up. It switches to software
                     // rendering on API level 21 exactly, or on any model name containing "nexus".
-                    boolean setLayerType = Build.VERSION.SDK_INT == 21;
+                    boolean setLayerType = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
                     boolean isDevice = Build.MODEL.toLowerCase().contains("nexus");
                     if (setLayerType || isDevice)
                         addLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -164,7 +164,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             addLayout = (LinearLayout) findViewById(R.id.adLayout);
 
             try {
-                boolean setLayerType = Build.VERSION.SDK_INT == 21;
+                boolean setLayerType = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
                 boolean isDevice = Build.MODEL.toLowerCase().contains("nexus");
                 if (setLayerType || isDevice)
                     addLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -343,7 +343,7 @@ public class LocalBaseActivity extends AppCompatActivity {
             try {
                 // Here the software layer applies on API level 21 and above, or on a "nexus"
                 // model.
-                boolean setLayerType = Build.VERSION.SDK_INT >= 21;
+                boolean setLayerType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
                 boolean isDevice = Build.MODEL.toLowerCase().contains("nexus");
                 if (setLayerType || isDevice) {
                     addLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
@@ -1275,8 +1275,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 orientation = Configuration.ORIENTATION_PORTRAIT;
             else orientation = Configuration.ORIENTATION_LANDSCAPE;
         }
-        // 2 is Configuration.ORIENTATION_LANDSCAPE.
-        if (orientation == 2) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             return 2;
         } else return 1;
     }

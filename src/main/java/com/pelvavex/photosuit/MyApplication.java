@@ -96,7 +96,7 @@ public class MyApplication extends Application {
 				try {
 					if (MyApplication.this.toast == null) {
 						MyApplication.this.toast = Toast.makeText(
-								getApplicationContext(), "", 0);
+								getApplicationContext(), "", Toast.LENGTH_SHORT);
 					}
 					MyApplication.this.toast.setText(toast);
 					// length is passed straight through, so callers should pass Toast.LENGTH_SHORT
@@ -122,7 +122,7 @@ public class MyApplication extends Application {
 
 					MyApplication.this.toast.setText(toast);
 					// Longer messages stay on screen longer
-					MyApplication.this.toast.setDuration(toast.length() > 40 ? Toast.LENGTH_LONG : 0);
+					MyApplication.this.toast.setDuration(toast.length() > 40 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
 					MyApplication.this.toast.show();
 				} catch (Exception e) {
 				}
@@ -138,7 +138,7 @@ public class MyApplication extends Application {
                                          String Label) {
 	}
 
-	@TargetApi(14)
+	@TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 	public void initGoogleAnalytics() {
 
 	}
@@ -196,7 +196,7 @@ public class MyApplication extends Application {
 											// From API 19 only the scanned entry is removed and
 											// announced; older versions get a mount broadcast for
 											// the whole external storage root.
-											if (Build.VERSION.SDK_INT >= 19) {
+											if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 												getApplicationContext()
 														.getContentResolver()
 														.delete(uri, null, null);

@@ -277,12 +277,13 @@ public class SplashActivity extends LocalBaseActivity {
         } catch (Exception e) {
         }
         // 9824 is the request code used to start DashActivity. When it returns, the splash passes
-        // the same code back as its result and closes. Code 111 retries the launch after 1000 ms.
+        // the same code back as its result and closes. The SD card scan retries the launch after
+        // 1000 ms.
         if (requestCode == 9824) {
             overridePendingTransition(R.anim.fadein, R.anim.fadeout);
             setResult(9824);
             finish();
-        } else if (requestCode == 111) {
+        } else if (requestCode == PrefKeys.REQUEST_SDCARD_SCAN) {
             startApplication(1000);
         }
 

@@ -550,7 +550,7 @@ public final class AppUtils {
      */
     @SuppressLint("NewApi")
     public static ContextThemeWrapper createDialogThemeWrapper(Activity activity) {
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
             return new ContextThemeWrapper(activity, android.R.style.Theme_Light_NoTitleBar);
         } else {
             return new ContextThemeWrapper(activity, android.R.style.Theme_Holo_Light_Dialog_NoActionBar);
@@ -1117,7 +1117,7 @@ public final class AppUtils {
     public static void showToastMessage(Context context, String err) {
         @SuppressWarnings("unused")
         Toast _sToast;
-        if (Build.VERSION.SDK_INT < 11) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
 
 
             _sToast = Toast.makeText(
