@@ -362,17 +362,16 @@ public class DashboardActivity extends LocalBaseActivity {
 				}
 				// Offset and count go as strings: page 2 sends offset "12" and count "6".
 				RequestParams params = RequestFactory.buildAuthParams(
-						getActivity(), "" + String.valueOf(pageSize * currentPage),
-						"" + String.valueOf(pageSize));
+						getActivity(), String.valueOf(pageSize * currentPage),
+						String.valueOf(pageSize));
 				if (requestClient != null) {
 					requestClient.cancelRequests(getActivity(), true);
 				}
 				requestClient = new AsyncHttpClient();
 				requestClient.clearCredentialsProvider();
 				requestClient.removeAllHeaders();
-				String HEADER_USER_AGENT = AppUtils.loadString(getActivity(),
-						"User_Agent", "");
-				requestClient.setUserAgent(HEADER_USER_AGENT);
+				requestClient.setUserAgent(AppUtils.loadString(getActivity(),
+						"User_Agent", ""));
 				requestClient.post(getActivity(),
 						RequestFactory.getServiceUrl(), params,
 						new PageLoadCallback(ppageNumber));
@@ -404,8 +403,7 @@ public class DashboardActivity extends LocalBaseActivity {
 				imageView1.setTag(imageDataList.get(startindex));
 				// Each slot is filled only if the list reaches its index, so on a short last page
 				// the remaining slots keep the placeholder.
-				ImageLoader imgLoader1 = this.imageLoader;
-				imgLoader1.displayImage(RequestFactory.buildImageUrl(
+				imageLoader.displayImage(RequestFactory.buildImageUrl(
 						imageDataList.get(startindex), imageSize, false),
 						imageView1, new ImageLoadingListener() {
 
@@ -420,8 +418,7 @@ public class DashboardActivity extends LocalBaseActivity {
 									View view, FailReason failReason) {
 								setLoadingIndicator1(false);
 								// Retry once without a listener
-								ImageLoader imgLoader = imageLoader;
-								imgLoader.displayImage(
+								imageLoader.displayImage(
 										RequestFactory.buildImageUrl(
 												imageDataList
 														.get(startindex),
@@ -443,8 +440,7 @@ public class DashboardActivity extends LocalBaseActivity {
 			}
 			if (imageDataList.size() > (startindex + 1)) {
 				imageView2.setTag(imageDataList.get(startindex + 1));
-				ImageLoader imgLoader1 = this.imageLoader;
-				imgLoader1.displayImage(RequestFactory.buildImageUrl(
+				imageLoader.displayImage(RequestFactory.buildImageUrl(
 						imageDataList.get(startindex + 1), imageSize, false),
 						imageView2, new ImageLoadingListener() {
 
@@ -458,8 +454,7 @@ public class DashboardActivity extends LocalBaseActivity {
 							public void onLoadingFailed(String imageUri,
 									View view, FailReason failReason) {
 								setLoadingIndicator2(false);
-								ImageLoader imgLoader = imageLoader;
-								imgLoader.displayImage(
+								imageLoader.displayImage(
 										RequestFactory
 												.buildImageUrl(
 														imageDataList
@@ -483,8 +478,7 @@ public class DashboardActivity extends LocalBaseActivity {
 			}
 			if (imageDataList.size() > (startindex + 2)) {
 				imageView3.setTag(imageDataList.get(startindex + 2));
-				ImageLoader imgLoader1 = this.imageLoader;
-				imgLoader1.displayImage(RequestFactory.buildImageUrl(
+				imageLoader.displayImage(RequestFactory.buildImageUrl(
 						imageDataList.get(startindex + 2), imageSize, false),
 						imageView3, new ImageLoadingListener() {
 
@@ -498,8 +492,7 @@ public class DashboardActivity extends LocalBaseActivity {
 							public void onLoadingFailed(String imageUri,
 									View view, FailReason failReason) {
 								setLoadingIndicator3(false);
-								ImageLoader imgLoader = imageLoader;
-								imgLoader.displayImage(
+								imageLoader.displayImage(
 										RequestFactory
 												.buildImageUrl(
 														imageDataList
@@ -523,8 +516,7 @@ public class DashboardActivity extends LocalBaseActivity {
 			}
 			if (imageDataList.size() > (startindex + 3)) {
 				imageView4.setTag(imageDataList.get(startindex + 3));
-				ImageLoader imgLoader1 = this.imageLoader;
-				imgLoader1.displayImage(RequestFactory.buildImageUrl(
+				imageLoader.displayImage(RequestFactory.buildImageUrl(
 						imageDataList.get(startindex + 3), imageSize, false),
 						imageView4, new ImageLoadingListener() {
 
@@ -538,8 +530,7 @@ public class DashboardActivity extends LocalBaseActivity {
 							public void onLoadingFailed(String imageUri,
 									View view, FailReason failReason) {
 								setLoadingIndicator4(false);
-								ImageLoader imgLoader = imageLoader;
-								imgLoader.displayImage(
+								imageLoader.displayImage(
 										RequestFactory
 												.buildImageUrl(
 														imageDataList
@@ -563,8 +554,7 @@ public class DashboardActivity extends LocalBaseActivity {
 			}
 			if (imageDataList.size() > (startindex + 4)) {
 				imageView5.setTag(imageDataList.get(startindex + 4));
-				ImageLoader imgLoader1 = this.imageLoader;
-				imgLoader1.displayImage(RequestFactory.buildImageUrl(
+				imageLoader.displayImage(RequestFactory.buildImageUrl(
 						imageDataList.get(startindex + 4), imageSize, false),
 						imageView5, new ImageLoadingListener() {
 
@@ -578,8 +568,7 @@ public class DashboardActivity extends LocalBaseActivity {
 							public void onLoadingFailed(String imageUri,
 									View view, FailReason failReason) {
 								setLoadingIndicator5(false);
-								ImageLoader imgLoader = imageLoader;
-								imgLoader.displayImage(
+								imageLoader.displayImage(
 										RequestFactory
 												.buildImageUrl(
 														imageDataList
@@ -603,8 +592,7 @@ public class DashboardActivity extends LocalBaseActivity {
 			}
 			if (imageDataList.size() > (startindex + 5)) {
 				imageView6.setTag(imageDataList.get(startindex + 5));
-				ImageLoader imgLoader1 = this.imageLoader;
-				imgLoader1.displayImage(RequestFactory.buildImageUrl(
+				imageLoader.displayImage(RequestFactory.buildImageUrl(
 						imageDataList.get(startindex + 5), imageSize, false),
 						imageView6, new ImageLoadingListener() {
 
@@ -618,8 +606,7 @@ public class DashboardActivity extends LocalBaseActivity {
 							public void onLoadingFailed(String imageUri,
 									View view, FailReason failReason) {
 								setLoadingIndicator6(false);
-								ImageLoader imgLoader = imageLoader;
-								imgLoader.displayImage(
+								imageLoader.displayImage(
 										RequestFactory
 												.buildImageUrl(
 														imageDataList
@@ -680,7 +667,7 @@ public class DashboardActivity extends LocalBaseActivity {
 					Type listType = new TypeToken<Category>() {
 					}.getType();
 					Gson gson = new Gson();
-					Category category = (Category) gson.fromJson(
+					Category category = gson.fromJson(
 							respose, listType);
 					// Status 0 and 3 carry no images, so the page step taken in changePage is
 					// reversed using the direction this callback was created with.

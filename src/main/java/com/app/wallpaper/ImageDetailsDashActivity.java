@@ -89,7 +89,6 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
             }
             if (extras.containsKey("Category")) {
                 String data = extras.getString("Category");
-                imageData = new ImageData();
                 imageData = new Gson().fromJson(data, ImageData.class);
             }
 
@@ -337,8 +336,8 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
                     try {
                         int start = position;
                         int limit = pageSize;
-                        RequestParams params = RequestFactory.buildAuthParams(getActivity(), "" + String.valueOf(start),
-                                "" + String.valueOf(limit));
+                        RequestParams params = RequestFactory.buildAuthParams(getActivity(), String.valueOf(start),
+                                String.valueOf(limit));
                         // Any earlier page request is cancelled first, so only the newest reply
                         // reaches CategoryResponseHandler.
                         if (apiRequest != null) {

@@ -1,7 +1,6 @@
 package com.app.wallpaper;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -81,7 +80,6 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
 			}
 			if (extras.containsKey("Category")) {
 				String str = extras.getString("Category");
-				currentImage = new ImageData();
 				Gson gson = new Gson();
 				// "Category" holds an ImageData as JSON. When it is present, that image is shown
 				// directly instead of the one at currentPosition.
@@ -98,7 +96,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
 		// Posted to the handler, so the list is filled only after onCreate returns. Until then
 		// images is empty and totalCount keeps the value from the extras.
 		reloadImages(0);
-		requiredHeight = AdConfig.getRequiredHeight((Context) getActivity());
+		requiredHeight = AdConfig.getRequiredHeight(getActivity());
 		nextImage = (ImageView) findViewById(R.id.img_next);
 		((TextView)findViewById(R.id.txt_title)).setText(R.string.title_downloaded);
 		nextFrame = (FrameLayout) findViewById(R.id.frm_next);
@@ -372,8 +370,6 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
 	private void displayImage() {
 		fullPhotoImage.setImageResource(android.R.color.transparent);
 		fullPhotoImage.setImageBitmap(null);
-		StringBuilder sb = new StringBuilder();
-		sb.append("required_height:").append(requiredHeight);
 		String url = RequestFactory.buildImageUrl(currentImage,
 				requiredHeight, true);
 		imageLoader.displayImage(url, fullPhotoImage,
@@ -389,7 +385,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
 							FailReason failReason) {
 						try {
 							setProgress(false);
-							dialogHelper.showMessage((Context) getActivity(),
+							dialogHelper.showMessage(getActivity(),
 									getString(R.string.Fail_to_load_image));
 						} catch (Exception e) {
 						}
@@ -491,7 +487,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
 					if (myQueue.isShare) {
 						AdConfig.shareImage(getActivity(), filePath);
 					} else {
-						dialogHelper.showMessage((Context) getActivity(),
+						dialogHelper.showMessage(getActivity(),
 								getString(R.string.Downloaded_successfully));
 					}
 				}
@@ -547,7 +543,6 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
 														@Override
 														public void run() {
 															setProgress(false);
-															new StringBuilder("picUri : ").append(uri2);
 															try {
 																// If no app accepts ATTACH_DATA, this falls back to
 																// a plain image viewer. If that also fails, nothing
@@ -571,14 +566,14 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
 													});
 										} catch (Exception e) {
 											setProgress(false);
-											dialogHelper.showMessage((Context) getActivity(),getString(R.string.Fail_to_load_image));
+											dialogHelper.showMessage(getActivity(),getString(R.string.Fail_to_load_image));
 										}
 									}
 								});
 			}
 		} catch (Exception e) {
 			setProgress(false);
-			dialogHelper.showMessage((Context) getActivity(),
+			dialogHelper.showMessage(getActivity(),
 					getString(R.string.Fail_to_load_image));
 		}
 	}

@@ -1,6 +1,5 @@
 package com.app.wallpaper;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -79,7 +78,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
 
         // The field's 720 is only an initial value and is replaced here before any image URL is
         // built.
-        thumbnailSize = AdConfig.getThumbnailSize((Context) getActivity());
+        thumbnailSize = AdConfig.getThumbnailSize(getActivity());
         initImageLoader();
         noMediaView = (TextView) findViewById(R.id.imgNoMedia);
         noMediaView.setBackgroundResource(R.drawable.bg_white);

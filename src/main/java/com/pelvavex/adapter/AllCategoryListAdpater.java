@@ -74,7 +74,6 @@ public class AllCategoryListAdpater extends RecyclerView.Adapter<RecyclerView.Vi
 		// previous row's picture.
 		holder.img_category.setImageResource(0);
 		if (data.get(position).sub_dir.thumb_image != null && data.get(position).sub_dir.thumb_image.length() != 0) {
-			new StringBuilder("url:").append(RequestFactory.getBaseUrlSetting(mContext)).append(data.get(position).name).append("/").append(data.get(position).sub_dir.thumb_image);
 			// URL layout: base URL, category name, "/", thumbnail file name.
 			imageLoader.displayImage(RequestFactory.getBaseUrlSetting(mContext) + data.get(position).name + "/" + data.get(position).sub_dir.thumb_image, holder.img_category);
 		}

@@ -78,7 +78,6 @@ public class CategoryListAdpater extends RecyclerView.Adapter<RecyclerView.ViewH
 		// while the new one loads, or when there is none.
 		holder.img_category.setImageResource(0);
 		if (data.get(position).steps != null && data.get(position).steps.thumb_image != null && data.get(position).steps.thumb_image.length() != 0) {
-			new StringBuilder("url:").append(RequestFactory.getBaseUrlSetting(mContext)).append(category_name).append("/").append(data.get(position).name).append("/").append(data.get(position).steps.thumb_image);
 			// URL layout: base URL, category_name, "/", entry name, "/", thumbnail file name.
 			imageLoader.displayImage(RequestFactory.getBaseUrlSetting(mContext) + category_name + "/" + data.get(position).name + "/" + data.get(position).steps.thumb_image, holder.img_category);
 		}

@@ -32,9 +32,6 @@ public class MyAdapter extends PagerAdapter {
 
 		@Override
 		public void callback(View v, MotionEvent event) {
-			event.getAction();
-			event.getAction();
-			event.getAction();
 		}
 	};
 
@@ -71,7 +68,6 @@ public class MyAdapter extends PagerAdapter {
 		img_category.setImageResource(0);
 		// A null or empty name leaves the page blank.
 		if (data.get(position) != null && data.get(position).length() != 0){
-			new StringBuilder("url:").append(RequestFactory.getBaseUrlSetting(mContext)).append(main_category_name).append("/").append(category_name).append("/").append(data.get(position));
 			// URL layout: base URL, main_category_name, "/", category_name, "/", image name.
 			imageLoader.displayImage(RequestFactory.getBaseUrlSetting(mContext) + main_category_name + "/" + category_name + "/" + data.get(position), img_category);
 		}

@@ -144,10 +144,9 @@ public class AllCategoryListActivity extends LocalBaseActivity {
                 }
                 asynchttpclient = new AsyncHttpClient();
                 com.pelvavex.photosuit.util.AppUtils.requestWithUserAgent(getActivity(), asynchttpclient);
-                new StringDecoder();
                 // The URL is the stored "base_url" preference, falling back to
                 // RequestFactory.getPublicApiUrl(), followed by the two StringDecoder path parts.
-                asynchttpclient.get(getActivity(), com.pelvavex.photosuit.util.AppUtils.loadString(getActivity(), "base_url", "" + RequestFactory.getPublicApiUrl()) + StringDecoder.getAccountDirPath() + StringDecoder.getCachePath(), new MygetAllCategoryDataResponseHandler(getActivity()));
+                asynchttpclient.get(getActivity(), com.pelvavex.photosuit.util.AppUtils.loadString(getActivity(), "base_url", RequestFactory.getPublicApiUrl()) + StringDecoder.getAccountDirPath() + StringDecoder.getCachePath(), new MygetAllCategoryDataResponseHandler(getActivity()));
             } catch (Exception ex) {
             }
         }
@@ -196,7 +195,6 @@ public class AllCategoryListActivity extends LocalBaseActivity {
                         if (categoryAllDataResponceClass.categoryAllInfoClass != null && categoryAllDataResponceClass.categoryAllInfoClass.categoryAllDatInfoClasses != null && !categoryAllDataResponceClass.categoryAllInfoClass.categoryAllDatInfoClasses.isEmpty()) {
                             for (int i = 0; i < categoryAllDataResponceClass.categoryAllInfoClass.categoryAllDatInfoClasses.size(); i++) {
                                 if (categoryAllDataResponceClass.categoryAllInfoClass.categoryAllDatInfoClasses.get(i).name != null && categoryAllDataResponceClass.categoryAllInfoClass.categoryAllDatInfoClasses.get(i).name.length() != 0) {
-                                    getActivity();
                                     // An entry is listed only when its name is non-empty, does not
                                     // equal RequestFactory.getLeadingSegment() (case-insensitive),
                                     // and its sub_dir holds at least one entry. This keeps

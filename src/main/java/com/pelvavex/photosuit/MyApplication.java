@@ -64,8 +64,6 @@ public class MyApplication extends Application {
 					+ ")";
 			userAgent = System.getProperty("http.agent") + version;
 			AppUtils.saveString(getApplicationContext(), "User_Agent", userAgent);
-			new StringBuilder("http.agent:").append(
-					AppUtils.loadString(getApplicationContext(), "User_Agent", ""));
 
 		} catch (PackageManager.NameNotFoundException e) {
 		}
@@ -150,7 +148,6 @@ public class MyApplication extends Application {
 		// Any exception here is swallowed and ImageLoader.init is never reached.
 		try {
 			File cacheDir = StorageUtils.getCacheDirectory(getApplicationContext(), true);
-			new StringBuilder("cacheDir:").append(cacheDir.getAbsolutePath());
 			DisplayImageOptions.Builder displayOptionsBuilder = new DisplayImageOptions.Builder();
 			displayOptionsBuilder.cacheInMemory(true);
 			displayOptionsBuilder.considerExifParams(true);
@@ -181,18 +178,10 @@ public class MyApplication extends Application {
 							new MediaScannerConnection.OnScanCompletedListener() {
 								@Override
 								public void onScanCompleted(String path, Uri uri) {
-									Object error = TAG;
 									try {
-										if (path != null) {
-											Object error1 = TAG;
-										}
 										// A null uri means the scanner could not add the file, so
 										// nothing further is done.
 										if (uri != null) {
-											Object error1 = TAG;
-											new StringBuilder(
-													"Gallery Refreshed uri:")
-													.append(uri);
 											// From API 19 only the scanned entry is removed and
 											// announced; older versions get a mount broadcast for
 											// the whole external storage root.
@@ -234,19 +223,6 @@ public class MyApplication extends Application {
 							new MediaScannerConnection.OnScanCompletedListener() {
 								@Override
 								public void onScanCompleted(String path, Uri uri) {
-									Object error = TAG;
-									try {
-										if (uri != null) {
-											Object error1 = TAG;
-											new StringBuilder(
-													"Gallery Refreshed uri:")
-													.append(uri);
-										}
-										if (path != null) {
-											Object error1 = TAG;
-										}
-									} catch (Exception e) {
-									}
 								}
 							});
 		} catch (Exception e) {

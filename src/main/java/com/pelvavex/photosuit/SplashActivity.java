@@ -312,7 +312,6 @@ public class SplashActivity extends LocalBaseActivity {
                 // Set only once the dashboard is about to open. onSuccess uses it to choose
                 // between broadcasting and showing UI on this screen.
                 isStartApp = true;
-                AppUtils.loadInt(getApplicationContext(), "rate_us_count", 0);
 
                 Intent intent = new Intent(SplashActivity.this, DashActivity.class);
                 startActivityForResult(intent, 9824);

@@ -24,7 +24,7 @@ public class RequestFactory {
     }
 
     private static String readBaseUrl(Context context) {
-        baseUrl = AppUtils.loadString(context, "base_url", "" + getPublicApiUrl());
+        baseUrl = AppUtils.loadString(context, "base_url", getPublicApiUrl());
         return baseUrl;
     }
 

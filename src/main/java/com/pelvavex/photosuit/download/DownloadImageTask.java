@@ -91,9 +91,6 @@ public final class DownloadImageTask extends AsyncTask<Void, Long, Boolean> {
 								@Override
 								public final void responce(
 										final Boolean result) {
-									new StringBuilder(
-											"dialogCancelListener::")
-											.append(result);
 									// The close button passes true, which cancels this task; the
 									// read loop checks isCancelled before every chunk.
 									if (result) {
@@ -113,8 +110,7 @@ public final class DownloadImageTask extends AsyncTask<Void, Long, Boolean> {
 
 	@Override
 	protected final Boolean doInBackground(final Void... params) {
-		boolean result = downloadFile();
-		return result;
+		return downloadFile();
 	}
 
 	@Override
@@ -130,7 +126,6 @@ public final class DownloadImageTask extends AsyncTask<Void, Long, Boolean> {
 				// Posting only when the percentage rises limits UI updates to about 100, however
 				// many 1024-byte chunks arrive.
 				if (this.percent > lastPercent) {
-					new StringBuilder("percent:").append(this.percent);
 					lastPercent = this.percent;
 					activity.runOnUiThread(new ProgressRunnable(this));
 				}
@@ -147,27 +142,23 @@ public final class DownloadImageTask extends AsyncTask<Void, Long, Boolean> {
 			// stay in step.
 			fileName = "Learn How To Draw Tattoo_" + queue.photo.id + "_"
 					+ queue.photo.file + ".jpg";
-			new StringBuilder("starting downloading...").append(fileName);
 
 			WallpaperManager manager = WallpaperManager.getInstance(activity);
 			manager.getDesiredMinimumWidth();
 			manager.getDesiredMinimumHeight();
 			ImageData imagedata = queue.photo;
-			new StringDecoder();
-			new StringDecoder();
 			String baseHost = StringDecoder.getBaseHostPath();
-			final byte[] s2 = EncodedStrings.thumbnailPath;
-			String str3 = baseHost + StringDecoder.decode(new String(s2));
-			String storedPath = str3
+			final byte[] encodedThumbnailPath = EncodedStrings.thumbnailPath;
+			String thumbnailBaseUrl = baseHost + StringDecoder.decode(new String(encodedThumbnailPath));
+			String downloadUrl = thumbnailBaseUrl
 					+ "/iRE26G7SiBxXTUfoLmAXWmWA0PH5oIVMXd4RQL1D"
 					+ imagedata.id
 					+ AppUtils.randomBetween(10000, 99999)
 					+ AppUtils.randomBetween(10000, 99999) + "/0x0/"
 					+ StringDecoder.getPlatformName() + "/wallpaper.jpg";
-			storedPath = storedPath.replace(" ", "%20");
+			downloadUrl = downloadUrl.replace(" ", "%20");
 			try {
-				URL url = new URL(storedPath);
-				new StringBuilder("url:").append(url);
+				URL url = new URL(downloadUrl);
 				connection = url.openConnection();
 				try {
 					connection.setRequestProperty("accept", "*/*");
@@ -186,7 +177,6 @@ public final class DownloadImageTask extends AsyncTask<Void, Long, Boolean> {
 				}
 				connection.connect();
 				contentLength = connection.getContentLength();
-				new StringBuilder("Length of file: ").append(contentLength);
 				try {
 					if (connection instanceof HttpURLConnection) {
 						((HttpURLConnection) connection).getResponseCode();
@@ -201,7 +191,6 @@ public final class DownloadImageTask extends AsyncTask<Void, Long, Boolean> {
 					inputStream = connection.getInputStream();
 					File path = new File(AppUtils.ensureAppDirectory(activity,
 							false), fileName);
-					new StringBuilder("Saving Path:").append(path.getPath());
 					path.createNewFile();
 					outputStream = new FileOutputStream(path);
 					long difference = 0;
@@ -255,17 +244,13 @@ public final class DownloadImageTask extends AsyncTask<Void, Long, Boolean> {
 	protected final void onPostExecute(final Boolean result) {
 		super.onPostExecute(result);
 		try {
-			new StringBuilder("onPostExecute running::").append(keepRunning);
 			if (keepRunning) {
 				finish(result);
 			} else {
 				finish(false);
 			}
 			if (isCancelled()) {
-				new StringBuilder("onPostExecute cancel task::")
-						.append(keepRunning);
 				keepRunning = false;
-				new StringBuilder("onCancelled running::").append(keepRunning);
 				finish(false);
 			}
 
@@ -281,7 +266,6 @@ public final class DownloadImageTask extends AsyncTask<Void, Long, Boolean> {
 		// AsyncTask calls this instead of onPostExecute after cancel, on the UI thread.
 		super.onCancelled();
 		keepRunning = false;
-		new StringBuilder("onCancelled running::").append(keepRunning);
 		finish(false);
 	}
 

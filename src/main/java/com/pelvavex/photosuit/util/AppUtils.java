@@ -144,8 +144,7 @@ public final class AppUtils {
     public static boolean loadBoolean(Context context, String key, Boolean default_value) {
         SharedPreferences sharedPref = context.getSharedPreferences(
                 context.getPackageName(), Context.MODE_PRIVATE);
-        boolean value = sharedPref.getBoolean(key, default_value);
-        return (value);
+        return sharedPref.getBoolean(key, default_value);
 
     }
 
@@ -386,7 +385,6 @@ public final class AppUtils {
         } else {
             AppUtils.saveInt(context, "progress_ad_count", randomBetween(1, InterstitialPosition));
         }
-        int number = AppUtils.loadInt(context, "progress_ad_count", 0);
     }
 
     public static void incrementProgressAdCounter(Context context) {
@@ -419,7 +417,6 @@ public final class AppUtils {
                 } else {
                     AppUtils.saveInt(context, "progress_ad_count", randomBetween(1, InterstitialPosition));
                 }
-                int number = AppUtils.loadInt(context, "progress_ad_count", 0);
                 return true;
             }
 
@@ -432,7 +429,6 @@ public final class AppUtils {
 
                     AppUtils.saveInt(context, "progress_ad_count", randomBetween(1, InterstitialPosition));
                 }
-                int number = AppUtils.loadInt(context, "progress_ad_count", 0);
                 return false;
             }
 
@@ -440,7 +436,6 @@ public final class AppUtils {
                 // Storing position + 1 puts the drawn count above the equality threshold, so the
                 // equality check fires first after this.
                 AppUtils.saveInt(context, "progress_ad_count", InterstitialPosition + 1);
-                int number = AppUtils.loadInt(context, "progress_ad_count", 0);
                 return true;
             }
             return false;
@@ -482,7 +477,6 @@ public final class AppUtils {
                 } else {
                     AppUtils.saveInt(context, "rotate_ad_count", randomBetween(1, InterstitialPosition));
                 }
-                int number = AppUtils.loadInt(context, "rotate_ad_count", 0);
                 return true;
             }
 
@@ -496,14 +490,12 @@ public final class AppUtils {
 
                     AppUtils.saveInt(context, "rotate_ad_count", randomBetween(1, InterstitialPosition));
                 }
-                int number = AppUtils.loadInt(context, "rotate_ad_count", 0);
                 return false;
             }
 
             if (AppUtils.loadInt(context, "ad_counter_rotate", 0) >= rotate_ad_count) {
                 AppUtils.saveInt(context, "ad_counter_rotate", 0);
                 AppUtils.saveInt(context, "rotate_ad_count", InterstitialPosition + 1);
-                int number = AppUtils.loadInt(context, "rotate_ad_count", 0);
                 return true;
             }
             return false;
@@ -639,7 +631,7 @@ public final class AppUtils {
                     String image_path = files[i].getAbsolutePath();
 
                     if (image_path.contains("Learn How To Draw Tattoo")) {
-                        String file_name = "" + files[i].getName();
+                        String file_name = files[i].getName();
 
                         // expected file name: <type>_<id>_<file>.jpg
                         int count_underscores = countUnderscores(file_name);
@@ -718,7 +710,7 @@ public final class AppUtils {
 
                     FrameData imageData = new FrameData();
                     String image_path = files[i].getAbsolutePath();
-                    String file_name = "" + files[i].getName();
+                    String file_name = files[i].getName();
                     if (image_path.contains("Learn How To Draw Tattoo")) {
                         if (file_name.startsWith("Learn How To Draw Tattoo")) {
 
@@ -766,8 +758,7 @@ public final class AppUtils {
             sb.append(item.id.trim());
         }
 
-        String ret = sb.toString().replace(" ", "");
-        return ret;
+        return sb.toString().replace(" ", "");
     }
 
     /**
@@ -776,10 +767,9 @@ public final class AppUtils {
      * past. On failure it returns PrefKeys.DEFAULT_SCHEDULE_TIME.
      */
     public static long getScheduleTime(int add_day) {
-        long click = PrefKeys.DEFAULT_SCHEDULE_TIME;
+        long scheduleTime = PrefKeys.DEFAULT_SCHEDULE_TIME;
         try {
             Calendar calendar1 = Calendar.getInstance();
-            Date now = calendar1.getTime();
             calendar1.add(Calendar.DAY_OF_YEAR, add_day);
             // random time of day between 6 and 18 o'clock
             int rand_hour = randomBetween(6, 18);
@@ -789,15 +779,11 @@ public final class AppUtils {
             calendar1.set(Calendar.SECOND, 0);
             calendar1.set(Calendar.MILLISECOND, 0);
             Date date1 = calendar1.getTime();
-            SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat(
-                    "dd/MM/yyyy hh:mm:ss.SSS aa", Locale.US);
-            String date_current = simpleDateFormat1.format(now);
-            String date_after = simpleDateFormat1.format(date1);
-            click = date1.getTime();
+            scheduleTime = date1.getTime();
 
         } catch (Exception e) {
         }
-        return click;
+        return scheduleTime;
 
     }
 
@@ -805,7 +791,6 @@ public final class AppUtils {
      * Each cancel has its own try, so a failure in the first does not skip the second.
      */
     public static void cancelAlarms(Context context) {
-        loadString(context, "REPEAT_TIME", "N/A");
         try {
             AlarmReceiver alarm = new AlarmReceiver();
             alarm.cancelAlarm(context);
