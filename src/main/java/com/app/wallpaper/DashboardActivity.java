@@ -289,7 +289,7 @@ public class DashboardActivity extends LocalBaseActivity {
 	 * Moves to another page and shows it from the cached list, or requests it from the service
 	 * when it is not yet loaded. Offline, it only shows the connection alert.
 	 */
-	public final void changePage(int ppageNumber) {
+	public final void changePage(int direction) {
 		if (AppUtils.isNetworkAvailable(getActivity())) {
 			try {
 				// Every slot is reset to the placeholder with a null tag before loading. The image
@@ -336,11 +336,11 @@ public class DashboardActivity extends LocalBaseActivity {
 			try {
 				// 1 moves forward, -1 moves back and 0 returns to the first page. Any other value,
 				// such as the -2 sent from onCreate, reloads the current page unchanged.
-				if (ppageNumber == 1) {
+				if (direction == 1) {
 					currentPage = currentPage + 1;
-				} else if (ppageNumber == -1) {
+				} else if (direction == -1) {
 					currentPage = currentPage - 1;
-				} else if (ppageNumber == 0) {
+				} else if (direction == 0) {
 					currentPage = 0;
 				}
 				// Page window in list positions. For example, page 2 covers indices 12 to 17, so
@@ -374,7 +374,7 @@ public class DashboardActivity extends LocalBaseActivity {
 						"User_Agent", ""));
 				requestClient.post(getActivity(),
 						RequestFactory.getServiceUrl(), params,
-						new PageLoadCallback(ppageNumber));
+						new PageLoadCallback(direction));
 			} catch (Exception e) {
 			}
 		} else {
@@ -636,10 +636,10 @@ public class DashboardActivity extends LocalBaseActivity {
 	 * replies without images and failed requests can undo it.
 	 */
 	private final class PageLoadCallback extends AsyncHttpResponseHandler {
-		private int ppageNumber;
+		private int direction;
 
-		public PageLoadCallback(int pPageNumber) {
-			this.ppageNumber = pPageNumber;
+		public PageLoadCallback(int direction) {
+			this.direction = direction;
 		}
 
 		@Override
@@ -664,11 +664,11 @@ public class DashboardActivity extends LocalBaseActivity {
 				// An empty body changes nothing and skips showImages, so the slots stay as
 				// placeholders.
 				if (respose.length() > 0) {
-					Type listType = new TypeToken<Category>() {
+					Type categoryType = new TypeToken<Category>() {
 					}.getType();
 					Gson gson = new Gson();
 					Category category = gson.fromJson(
-							respose, listType);
+							respose, categoryType);
 					// Status 0 and 3 carry no images, so the page step taken in changePage is
 					// reversed using the direction this callback was created with.
 					if (category != null && category.statuscode == 0) {
@@ -676,22 +676,22 @@ public class DashboardActivity extends LocalBaseActivity {
 							noMediaText.setVisibility(View.VISIBLE);
 						}
 						// Undo the page change made before the request
-						if (ppageNumber == 1) {
+						if (direction == 1) {
 							currentPage = currentPage - 1;
-						} else if (ppageNumber == -1) {
+						} else if (direction == -1) {
 							currentPage = currentPage + 1;
-						} else if (ppageNumber == 0) {
+						} else if (direction == 0) {
 							currentPage = 0;
 						}
 					} else if (category != null && category.statuscode == 3) {
 						if (noMediaText.getVisibility() == View.GONE) {
 							noMediaText.setVisibility(View.VISIBLE);
 						}
-						if (ppageNumber == 1) {
+						if (direction == 1) {
 							currentPage = currentPage - 1;
-						} else if (ppageNumber == -1) {
+						} else if (direction == -1) {
 							currentPage = currentPage + 1;
-						} else if (ppageNumber == 0) {
+						} else if (direction == 0) {
 							currentPage = 0;
 						}
 						AppUtils.saveBoolean(getActivity(),
@@ -766,11 +766,11 @@ public class DashboardActivity extends LocalBaseActivity {
 					}
 				} catch (Exception ex) {
 				}
-				if (ppageNumber == 1) {
+				if (direction == 1) {
 					currentPage = currentPage - 1;
-				} else if (ppageNumber == -1) {
+				} else if (direction == -1) {
 					currentPage = currentPage + 1;
-				} else if (ppageNumber == 0) {
+				} else if (direction == 0) {
 					currentPage = 0;
 				}
 				showImages();

@@ -433,9 +433,9 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
         }
 
         @Override
-        public void onSuccess(int i, Header[] headers, byte[] bytes) {
+        public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
             try {
-                String response = new String(bytes, "UTF-8");
+                String response = new String(responseBody, "UTF-8");
                 if (response.length() > 0) {
                     Category result = new Gson().fromJson(response, Category.class);
                     // Status 0 means no images. Position is moved back toward the last index that
@@ -543,14 +543,14 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
         imageLoader.displayImage(RequestFactory.buildImageUrl(imageData, requiredHeight, false), fullPhotoView, new ImageLoadingListener() {
 
             @Override
-            public void onLoadingStarted(String arg0, View arg1) {
+            public void onLoadingStarted(String imageUri, View view) {
                 setProgress(true);
                 downloadButton.setEnabled(false);
                 setWallpaperButton.setEnabled(false);
             }
 
             @Override
-            public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
                 try {
                     setProgress(false);
                     dialogs.showMessage(getActivity(), getString(R.string.Fail_to_load_image));
@@ -559,7 +559,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
             }
 
             @Override
-            public void onLoadingComplete(String arg0, View arg1, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 try {
                     setProgress(false);
                     photoViewAttacher.update();
@@ -604,7 +604,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
             }
 
             @Override
-            public void onLoadingCancelled(String arg0, View arg1) {
+            public void onLoadingCancelled(String imageUri, View view) {
                 try {
                     setProgress(false);
                     if (handleImage) {
@@ -673,7 +673,7 @@ public class ImageDetailsDashActivity extends LocalBaseActivity {
                     File imgPath = new File(existingFilePath);
                     // The gallery is refreshed and "image_downloaded" is broadcast locally so
                     // other screens can pick up the new file.
-                    AppUtils.refreshGallery2(getActivity(), imgPath);
+                    AppUtils.refreshGallery(getActivity(), imgPath);
                     try {
                         LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("image_downloaded"));
                     } catch (Exception ex) {

@@ -471,7 +471,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
 					return;
 				}
 				File file = new File(filePath);
-				AppUtils.refreshGallery2(getActivity(), file);
+				AppUtils.refreshGallery(getActivity(), file);
 				imageDownloadedUpdate();
 				try {
 					LocalBroadcastManager.getInstance(getActivity())
@@ -525,8 +525,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
 		}
 	}
 
-	public final void openSetAsChooser(String imageUrl) {
-		final String path = imageUrl;
+	public final void openSetAsChooser(final String path) {
 		try {
 
 			final File file = new File(path);
@@ -535,7 +534,7 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
 			if (file.isFile()) {
 				MediaScannerConnection.scanFile(getActivity(), new String[] { file.toString() }, null, new MediaScannerConnection.OnScanCompletedListener() {
 									@Override
-									public void onScanCompleted(String url,final Uri uri2) {
+									public void onScanCompleted(String url,final Uri uri) {
 										try {
 											// The scan callback does not arrive on the UI thread,
 											// so the chooser is started from runOnUiThread.
@@ -550,14 +549,14 @@ public class ImageDetailsGalleryActivity extends LocalBaseActivity {
 																Intent setWallpaper = new Intent(Intent.ACTION_ATTACH_DATA);
 																setWallpaper.addCategory(Intent.CATEGORY_DEFAULT);
 
-																setWallpaper.setDataAndType(uri2, "image/*");
+																setWallpaper.setDataAndType(uri, "image/*");
 																setWallpaper.putExtra("mimeType", "image/*");
 																startActivity(Intent.createChooser(setWallpaper, "Set as:"));
 															} catch (Exception e) {
 																try {
 																	Intent intent = new Intent();
 																	intent.setAction(Intent.ACTION_VIEW);
-																	intent.setDataAndType(uri2, "image/*");
+																	intent.setDataAndType(uri, "image/*");
 																	startActivity(intent);
 																} catch (Exception e2) {
 																}

@@ -503,7 +503,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
         @Override
         public void onClick(View v) {
 
-            final int cat_id = currentPage;
+            final int page = currentPage;
             ImageData image = (ImageData) v.getTag();
 
             if (image != null) {
@@ -511,7 +511,7 @@ public class MyGalleryActivity extends LocalBaseActivity {
                 // The index into the full list is page * pageSize + slot. For example, page 2,
                 // fourth image gives 2 * 6 + 3 = 15. This matches the tag set in changePage only
                 // while the list and currentPage are unchanged since that page was drawn.
-                int index = cat_id * pageSize;
+                int index = page * pageSize;
                 if (v != firstImage) {
                     if (v == secondImage) {
                         index = index + 1;
@@ -527,15 +527,15 @@ public class MyGalleryActivity extends LocalBaseActivity {
                 }
                 try {
                     final String jsonData = new Gson().toJson(image);
-                    final String startOfFile = String.valueOf(index);
+                    final String start = String.valueOf(index);
                     // Start and total are passed as strings, not ints, so the receiver must parse
                     // them.
-                    final String ofFile = "" + totalImages;
+                    final String total = "" + totalImages;
                     try {
                         final Intent intent = new Intent(getActivity(), ImageDetailsGalleryActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putString("start", startOfFile);
-                        bundle.putString("total", ofFile);
+                        bundle.putString("start", start);
+                        bundle.putString("total", total);
                         bundle.putString("Category", jsonData);
                         bundle.putBoolean("isHandleimage", handleImageFlag);
                         intent.putExtras(bundle);

@@ -54,14 +54,14 @@ public class AllCategoryListAdpater extends RecyclerView.Adapter<RecyclerView.Vi
 		return data.size();
 	}
 
-	public CategoryAllDatInfoClass get(int paramInt) {
-		return data.get(paramInt);
+	public CategoryAllDatInfoClass get(int position) {
+		return data.get(position);
 	}
 
 	@Override
-	public long getItemId(int paramInt) {
+	public long getItemId(int position) {
 		// Item ids are the positions, so an id follows the slot, not the category.
-		return paramInt;
+		return position;
 	}
 
 	@Override

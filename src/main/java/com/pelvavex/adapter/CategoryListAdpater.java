@@ -58,14 +58,14 @@ public class CategoryListAdpater extends RecyclerView.Adapter<RecyclerView.ViewH
 		return data.size();
 	}
 
-	public CategoryInfoClass get(int paramInt) {
-		return data.get(paramInt);
+	public CategoryInfoClass get(int position) {
+		return data.get(position);
 	}
 
 	@Override
-	public long getItemId(int paramInt) {
+	public long getItemId(int position) {
 		// Item ids are the positions, so an id follows the slot, not the entry.
-		return paramInt;
+		return position;
 	}
 
 	@Override

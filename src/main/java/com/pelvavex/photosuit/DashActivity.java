@@ -102,34 +102,34 @@ public class DashActivity extends LocalBaseActivity {
 
     public void rateusDialog() {
         try {
-            final Dialog dialogspinner = new Dialog(AppUtils.createDialogThemeWrapper(getActivity()));
-            dialogspinner.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            final Dialog rateUsDialog = new Dialog(AppUtils.createDialogThemeWrapper(getActivity()));
+            rateUsDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             // Nothing is built or shown when the dialog has no window.
-            if (dialogspinner.getWindow() != null) {
-                dialogspinner.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-                dialogspinner.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
+            if (rateUsDialog.getWindow() != null) {
+                rateUsDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                rateUsDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
                 final View dialogView = getLayoutInflater().inflate(R.layout.dialog_rate_us, null);
-                TextView tvstartever = (TextView) dialogView.findViewById(R.id.txt_save);
-                tvstartever.setTypeface(AppUtils.loadMediumFont(getActivity()));
-                TextView tvpracticelater = (TextView) dialogView.findViewById(R.id.txt_later);
-                tvpracticelater.setTypeface(AppUtils.loadMediumFont(getActivity()));
-                tvpracticelater.setOnClickListener(new View.OnClickListener() {
+                TextView tvRateNow = (TextView) dialogView.findViewById(R.id.txt_save);
+                tvRateNow.setTypeface(AppUtils.loadMediumFont(getActivity()));
+                TextView tvLater = (TextView) dialogView.findViewById(R.id.txt_later);
+                tvLater.setTypeface(AppUtils.loadMediumFont(getActivity()));
+                tvLater.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // "Later" resets the open count to 0, so the dialog returns once the count
                         // reaches rate_us_count again.
                         AppUtils.saveInt(getActivity(), "app_open_count", 0);
-                        if (dialogspinner != null) {
-                            dialogspinner.dismiss();
+                        if (rateUsDialog != null) {
+                            rateUsDialog.dismiss();
                         }
                     }
                 });
-                tvstartever.setOnClickListener(new View.OnClickListener() {
+                tvRateNow.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         try {
-                            if (dialogspinner != null) {
-                                dialogspinner.dismiss();
+                            if (rateUsDialog != null) {
+                                rateUsDialog.dismiss();
                             }
                             // Writing -1 turns the dialog off for good through the early return in
                             // showRateUsDialog.
@@ -139,8 +139,8 @@ public class DashActivity extends LocalBaseActivity {
                         }
                     }
                 });
-                dialogspinner.setContentView(dialogView);
-                dialogspinner.show();
+                rateUsDialog.setContentView(dialogView);
+                rateUsDialog.show();
             }
         } catch (Exception e) {
         }

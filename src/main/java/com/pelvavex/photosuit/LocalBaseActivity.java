@@ -125,9 +125,9 @@ public class LocalBaseActivity extends AppCompatActivity {
                 try {
                     // Applies only when addLayout had to be looked up. It switches to software
                     // rendering on API level 21 exactly, or on any model name containing "nexus".
-                    boolean setLayerType = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
-                    boolean isDevice = Build.MODEL.toLowerCase().contains("nexus");
-                    if (setLayerType || isDevice)
+                    boolean isLollipop = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
+                    boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
+                    if (isLollipop || isNexus)
                         addLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 } catch (Exception ex) {
 
@@ -164,9 +164,9 @@ public class LocalBaseActivity extends AppCompatActivity {
             addLayout = (LinearLayout) findViewById(R.id.adLayout);
 
             try {
-                boolean setLayerType = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
-                boolean isDevice = Build.MODEL.toLowerCase().contains("nexus");
-                if (setLayerType || isDevice)
+                boolean isLollipop = Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP;
+                boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
+                if (isLollipop || isNexus)
                     addLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             } catch (Exception ex) {
             }
@@ -177,12 +177,12 @@ public class LocalBaseActivity extends AppCompatActivity {
             mAdmobAdView.setAdSize(AdSize.BANNER);
         }else mAdmobAdView.setAdSize(AdSize.SMART_BANNER);
         mAdmobAdView.setAdListener(adGoogleListener);
-        AdRequest adRequest1 = new AdRequest.
+        AdRequest adRequest = new AdRequest.
                 Builder().
                 addTestDevice(AdConfig.ADMOB_TESTDEV_ID).
                 addTestDevice(AdConfig.ADMOB_TESTDEV_ID2).
                 addTestDevice(AdConfig.ADMOB_TESTDEV_ID3).build();
-        mAdmobAdView.loadAd(adRequest1);
+        mAdmobAdView.loadAd(adRequest);
         if (addLayout != null) {
             addLayout.removeAllViews();
             addLayout.addView(mAdmobAdView);
@@ -336,16 +336,16 @@ public class LocalBaseActivity extends AppCompatActivity {
     public void startLoadAdd(int resource) {
         // Set before the gates below, so the rotate_data setting applies even when ads end up
         // removed.
-        isHideUnhideStop(AppUtils.loadBoolean(getActivity(),"rotate_data",false));
+        setHideUnhideStop(AppUtils.loadBoolean(getActivity(),"rotate_data",false));
         if (addLayout == null) {
             addLayout = (LinearLayout) findViewById(resource);
 
             try {
                 // Here the software layer applies on API level 21 and above, or on a "nexus"
                 // model.
-                boolean setLayerType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
-                boolean isDevice = Build.MODEL.toLowerCase().contains("nexus");
-                if (setLayerType || isDevice) {
+                boolean isLollipopOrLater = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+                boolean isNexus = Build.MODEL.toLowerCase().contains("nexus");
+                if (isLollipopOrLater || isNexus) {
                     addLayout.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
                 }
             } catch (Exception ignore) {
@@ -374,7 +374,7 @@ public class LocalBaseActivity extends AppCompatActivity {
     }
     protected boolean isHide = true;
     protected boolean isHideUnhideStop = false;
-    protected void isHideUnhideStop(boolean value){
+    protected void setHideUnhideStop(boolean value){
         this.isHideUnhideStop = value;
     }
     // toggles the banner between shown and hidden every 3 seconds unless stopped
@@ -427,7 +427,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 AppUtils.incrementRotateAdCounter(getActivity());
                 if (AppUtils.shouldShowRotateAd(getActivity())) {
 
-                    isHideUnhideStop(AppUtils.loadBoolean(getActivity(),"rotate_data",false));
+                    setHideUnhideStop(AppUtils.loadBoolean(getActivity(),"rotate_data",false));
                     // Cleared so the immediate run below hides the banner first.
                     isHide = false;
                     handler.removeCallbacks(hideUnhideAd);
@@ -688,8 +688,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         Log.e(TAG,"onAdFailedToLoad: googlw");
                         // A failed load leaves isLoaded false, so this normally shows a ready
                         // Facebook ad or starts loading one.
@@ -780,7 +780,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
             boolean isGoogle = false;
             boolean isInterstitalLoaded = false;
-            // Google wins whenever it is loaded, whatever getAdNetworkType returns. Facebook is
+            // Google wins whenever it is loaded, whatever pickAdNetwork returns. Facebook is
             // used only when Google has nothing ready.
             if (isGoogleInterstitialLoaded) {
                 isGoogle = true;
@@ -795,7 +795,7 @@ public class LocalBaseActivity extends AppCompatActivity {
                 if (AppUtils.loadInt(activity, "progress_ad_count", 1) >AppUtils.loadInt(activity,"ad_counter_progress",0)) {
 
                     // With progress_ad_count 3, counter values 0 to 2 come here and skip the ad.
-                    // At 3 or more the ad is shown, and closing it calls resetAdCounter.
+                    // At 3 or more the ad is shown, and closing it calls resetProgressAdCounter.
                     onAdsListner.onAdsDismissed();
                     overridePendingTransition(R.anim.fadein, R.anim.fadeout);
                     return;
@@ -844,7 +844,7 @@ public class LocalBaseActivity extends AppCompatActivity {
 
     /**
      * Same flow as processDirectAd, but it applies no transition and reloads an interstitial after
-     * each close. It picks the network by getAdNetworkType. When either interstitial is null it
+     * each close. It picks the network by pickAdNetwork. When either interstitial is null it
      * calls onAdsDismissed directly.
      */
     public void onDownloadInterstitalAD(final Activity activity, final
@@ -881,8 +881,8 @@ public class LocalBaseActivity extends AppCompatActivity {
                     }
 
                     @Override
-                    public void onAdFailedToLoad(int i) {
-                        super.onAdFailedToLoad(i);
+                    public void onAdFailedToLoad(int errorCode) {
+                        super.onAdFailedToLoad(errorCode);
                         if (!googleInterstitialAd.isLoaded()) {
                             if (fbInterstitialAd != null && fbInterstitialAd.isAdLoaded()) {
                                 isFromGoogle = true;

@@ -84,7 +84,7 @@ public class MyApplication extends Application {
 	}
 
 
-	public void showToast(final Activity activity, final String toast,
+	public void showToast(final Activity activity, final String message,
 			final int length) {
 		// Toasts must be created and shown from a thread with a Looper, so the work is posted to
 		// the activity's UI thread.
@@ -96,7 +96,7 @@ public class MyApplication extends Application {
 						MyApplication.this.toast = Toast.makeText(
 								getApplicationContext(), "", Toast.LENGTH_SHORT);
 					}
-					MyApplication.this.toast.setText(toast);
+					MyApplication.this.toast.setText(message);
 					// length is passed straight through, so callers should pass Toast.LENGTH_SHORT
 					// or Toast.LENGTH_LONG.
 					MyApplication.this.toast.setDuration(length);
@@ -107,7 +107,7 @@ public class MyApplication extends Application {
 		});
 	}
 
-	public void showToast(final Activity activity, final String toast) {
+	public void showToast(final Activity activity, final String message) {
 		activity.runOnUiThread(new Runnable() {
 
 			@Override
@@ -118,9 +118,9 @@ public class MyApplication extends Application {
 								getApplicationContext(), "", Toast.LENGTH_SHORT);
 					}
 
-					MyApplication.this.toast.setText(toast);
+					MyApplication.this.toast.setText(message);
 					// Longer messages stay on screen longer
-					MyApplication.this.toast.setDuration(toast.length() > 40 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
+					MyApplication.this.toast.setDuration(message.length() > 40 ? Toast.LENGTH_LONG : Toast.LENGTH_SHORT);
 					MyApplication.this.toast.show();
 				} catch (Exception e) {
 				}

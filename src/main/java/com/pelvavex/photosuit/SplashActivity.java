@@ -509,8 +509,8 @@ public class SplashActivity extends LocalBaseActivity {
                             }
 
                             if (responceData.meta_values.show_ad_after_days != null && responceData.meta_values.show_ad_after_days.length() > 0) {
-                                int intRotatePosition = Integer.parseInt(responceData.meta_values.show_ad_after_days);
-                                AppUtils.saveInt(getActivity(), "show_ad_after_days", intRotatePosition);
+                                int showAdAfterDays = Integer.parseInt(responceData.meta_values.show_ad_after_days);
+                                AppUtils.saveInt(getActivity(), "show_ad_after_days", showAdAfterDays);
                             } else {
                                 AppUtils.saveInt(getActivity(), "show_ad_after_days", 0);
                             }

@@ -114,14 +114,14 @@ public final class DownloadImageTask extends AsyncTask<Void, Long, Boolean> {
 	}
 
 	@Override
-	protected final void onProgressUpdate(final Long... percent) {
-		super.onProgressUpdate(percent);
+	protected final void onProgressUpdate(final Long... bytesRead) {
+		super.onProgressUpdate(bytesRead);
 		try {
 			// A length of 0 is skipped to avoid dividing by zero. With 51200 of 204800 bytes read:
 			// (100 * 51200) / 204800 = 25. The multiply is done in long, so large files do not
 			// overflow int.
 			if (contentLength != 0) {
-				long currentSize = percent[0];
+				long currentSize = bytesRead[0];
 				this.percent = (int) ((100 * currentSize) / contentLength);
 				// Posting only when the percentage rises limits UI updates to about 100, however
 				// many 1024-byte chunks arrive.
@@ -136,7 +136,7 @@ public final class DownloadImageTask extends AsyncTask<Void, Long, Boolean> {
 
 	private Boolean downloadFile() {
 		URLConnection connection = null;
-		int fileLength = -1;
+		int downloadResult = -1;
 		try {
 			// finish rebuilds the same name to find and delete a partial file, so both places must
 			// stay in step.
@@ -186,25 +186,25 @@ public final class DownloadImageTask extends AsyncTask<Void, Long, Boolean> {
 
 				}
 				// getContentLength returns -1 when the length is unknown; then nothing is read,
-				// fileLength stays -1 and the task reports failure.
+				// downloadResult stays -1 and the task reports failure.
 				if (contentLength != -1) {
 					inputStream = connection.getInputStream();
 					File path = new File(AppUtils.ensureAppDirectory(activity,
 							false), fileName);
 					path.createNewFile();
 					outputStream = new FileOutputStream(path);
-					long difference = 0;
+					long totalBytesRead = 0;
 					byte buffer[] = new byte[1024];
 					int length = 0;
 					// Cancelling stops within one chunk. A cancelled task gets onCancelled instead
 					// of onPostExecute, and that path deletes the partial file.
 					while (!isCancelled()
 							&& (length = inputStream.read(buffer, 0, 1024)) >= 0) {
-						difference += length;
-						publishProgress(difference);
+						totalBytesRead += length;
+						publishProgress(totalBytesRead);
 						outputStream.write(buffer, 0, length);
 					}
-					fileLength = 1;
+					downloadResult = 1;
 				}
 				if (outputStream != null) {
 					outputStream.flush();
@@ -215,7 +215,7 @@ public final class DownloadImageTask extends AsyncTask<Void, Long, Boolean> {
 				}
 			} catch (Exception e) {
 				// any failure while connecting, reading or closing counts as a failed download
-				fileLength = -1;
+				downloadResult = -1;
 			}
 
 		} catch (Exception e) {
@@ -233,7 +233,7 @@ public final class DownloadImageTask extends AsyncTask<Void, Long, Boolean> {
 			} catch (Exception e) {
 			}
 		}
-		if (fileLength == -1) {
+		if (downloadResult == -1) {
 			return false;
 		} else {
 			return true;

@@ -30,10 +30,10 @@ public final class DownloadProgressDialog extends Dialog {
 	ProgressBar progressBar;
 
 	public DownloadProgressDialog(final Activity context,
-			final String title1, final CancelListener cancelListener) {
+			final String title, final CancelListener cancelListener) {
 		super(context);
 		this.activity = context;
-		this.title = title1;
+		this.title = title;
 		this.cancelListener = cancelListener;
 	}
 

@@ -9,8 +9,7 @@ import android.net.Uri;
 import java.io.File;
 
 /**
- * Default ad unit ids (placeholders for the ad SDK stand-ins, which never fill), the ids the
- * server sends, and the store/share actions.
+ * Default ad unit ids (placeholders), the ids the server sends, and the store/share actions.
  */
 public class AdConfig {
     public static final String BANNER_AD_UNIT_ID = "ca-app-pub-0000000000000000/0000000000";

@@ -149,7 +149,7 @@ public final class AppUtils {
     }
 
     /**
-     * Configures the shared instance only while imageLoader.b is null. Otherwise the instance is
+     * Configures the shared instance only while it is not initialised. Otherwise the instance is
      * returned exactly as obtained. On an exception the result can be null or an unconfigured
      * instance.
      */
@@ -277,13 +277,13 @@ public final class AppUtils {
      * Returns null when the asset is missing or cannot be loaded.
      */
     public static Typeface loadMediumFont(Context ctx) {
-        Typeface typefaceAudiLight = null;
+        Typeface typeface = null;
         try {
-            typefaceAudiLight = Typeface.createFromAsset(ctx.getAssets(),
+            typeface = Typeface.createFromAsset(ctx.getAssets(),
                     "fonts/Roboto-Medium.ttf");
-            return typefaceAudiLight;
+            return typeface;
         } catch (Exception e) {
-            return typefaceAudiLight;
+            return typeface;
         }
     }
 
@@ -309,13 +309,13 @@ public final class AppUtils {
     }
 
     public static Typeface loadRegularFont(Context ctx) {
-        Typeface typefaceAudiLight = null;
+        Typeface typeface = null;
         try {
-            typefaceAudiLight = Typeface.createFromAsset(ctx.getAssets(),
+            typeface = Typeface.createFromAsset(ctx.getAssets(),
                     "fonts/Roboto-Regular.ttf");
-            return typefaceAudiLight;
+            return typeface;
         } catch (Exception e) {
-            return typefaceAudiLight;
+            return typeface;
         }
     }
 
@@ -528,7 +528,7 @@ public final class AppUtils {
     }
 
 
-    public static void refreshGallery2(Context appctx, File file) {
+    public static void refreshGallery(Context appctx, File file) {
         try {
             MyApplication app = (MyApplication) appctx.getApplicationContext();
             app.refreshGallery(file);
@@ -749,9 +749,9 @@ public final class AppUtils {
      * Joins trimmed ids with commas, then strips every remaining space, including inner ones.
      * Example: " 12" and "3 4" give "12,34". An empty list gives "". A null id throws.
      */
-    public static String joinImageIds(ArrayList<ImageData> animalDataList) {
+    public static String joinImageIds(ArrayList<ImageData> imageDataList) {
         StringBuilder sb = new StringBuilder();
-        for (ImageData item : animalDataList) {
+        for (ImageData item : imageDataList) {
             if (sb.length() > 0) {
                 sb.append(",");
             }
@@ -1003,7 +1003,7 @@ public final class AppUtils {
      */
     @SuppressWarnings("deprecation")
     public static String ensureAppDirectory(final Activity act, boolean showScanDialog) {
-        String external_storage_path_markshet = "";
+        String appDirPath = "";
         if (!isStorageReady()) {
 
             return "";
@@ -1017,14 +1017,14 @@ public final class AppUtils {
                 appDir.mkdirs();
             }
 
-            File markshet_dir = new File(PrefKeys.STORAGE_PATH, "Learn How To Draw Tattoo");
-            if (!markshet_dir.exists()) {
-                markshet_dir.mkdirs();
+            File folder = new File(PrefKeys.STORAGE_PATH, "Learn How To Draw Tattoo");
+            if (!folder.exists()) {
+                folder.mkdirs();
             }
 
             File checkDir = new File(PrefKeys.STORAGE_PATH, "Learn How To Draw Tattoo");
             if (checkDir.exists()) {
-                external_storage_path_markshet = checkDir.getAbsolutePath();
+                appDirPath = checkDir.getAbsolutePath();
             }
 
             // the storage root exists but the folder could not be created: offer a media rescan
@@ -1080,12 +1080,12 @@ public final class AppUtils {
             }
 
         }
-        return external_storage_path_markshet;
+        return appDirPath;
 
     }
 
 
-    public static void showToast2(Activity acti, String msg_string) {
+    public static void showToast(Activity acti, String msg_string) {
         try {
 
             MyApplication app = (MyApplication) acti
